@@ -1,0 +1,24 @@
+package com.evvara.skyprayers;
+
+import android.view.View;
+
+import unnamed.xu;
+
+public final class ResetLocationListener implements View.OnClickListener {
+
+    public final MainActivity.DummySectionFragment fragment;
+
+    public ResetLocationListener(MainActivity.DummySectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final MainActivity.DummySectionFragment f = fragment;
+        // Shows a short Snackbar-style confirmation over the activity's content view; -1 is the
+        // short duration.
+        f.host.saveDefaultLocation();
+        xu.e(f.host.findViewById(android.R.id.content), R.string.default_location_set,
+                -1).g();
+    }
+}
