@@ -22,10 +22,9 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.ExactAlarmChecker;
-import unnamed.NoOpReceiverHelper;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
 import unnamed.ReminderStore;
 import unnamed.AthanCompletionListener;
 
@@ -39,7 +38,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     public static MediaPlayer athanPlayer;
 
     public AlarmManagerBroadcastReceiver() {
-        new NoOpReceiverHelper();
     }
 
     /**
@@ -242,18 +240,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             }
         }
 
-        NotificationBuilder builder = new NotificationBuilder(context, "Prayer Times");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);  // title for notification
-        builder.notification.icon = R.drawable.symbol; // icon for notification
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(dateNotify); // message for notification content text
-        builder.notification.defaults = Notification.DEFAULT_ALL; // default sound, vibration and lights
-        builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS; // show lights
-        builder.enableAutoCancel();
-        builder.notification.tickerText = NotificationBuilder.limitCharSequenceLength(title); // ticker text
-        builder.visibility = 1;
-        builder.priority = Notification.PRIORITY_HIGH;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Prayer Times");
+        builder.setContentTitle(title);  // title for notification
+        builder.setSmallIcon(R.drawable.symbol); // icon for notification
+        builder.setContentText(dateNotify); // message for notification content text
+        builder.setDefaults(Notification.DEFAULT_ALL); // default sound, vibration and lights
+        builder.setAutoCancel(true);
+        builder.setTicker(title); // ticker text
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         long[] pattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
-        builder.notification.vibrate = pattern;
+        builder.setVibrate(pattern);
 
         // Stop-athan action
         Intent arrogateIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
@@ -262,14 +259,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // neither overwrites the other.
         PendingIntent arrogate = PendingIntent.getBroadcast(context, 1, arrogateIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         String arrogate1 = context.getString(R.string.stop_athan);
-        NotificationAction noopAction = new NotificationAction(android.R.drawable.ic_menu_close_clear_cancel, arrogate1, arrogate);
-        builder.actions.add(noopAction);
+        NotificationCompat.Action noopAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, arrogate1, arrogate);
+        builder.addAction(noopAction);
 
         // Open the activity if they tapped on the notification.
         Intent rescindIntent = new Intent(context, MainActivity.class);
         // Tapping the notification opens MainActivity in a fresh task, clearing any existing one.
         rescindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        builder.contentIntent = PendingIntent.getActivity(context, 0, rescindIntent, PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, rescindIntent, PendingIntent.FLAG_IMMUTABLE));
 
         // Build Notification
         notification = builder.build();

@@ -22,11 +22,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import unnamed.PermissionCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.preference.PreferenceManager;
+
 import unnamed.ExactAlarmChecker;
-import unnamed.NextPrayerInfo;
 import unnamed.PrayerCalcParams;
-import unnamed.PrefsNameHelper;
 
 public final class PrayerScheduler {
 
@@ -115,7 +116,7 @@ public final class PrayerScheduler {
 	 * up to 6 days out. A prayer that began less than 10 minutes ago is reported with 0 ms
 	 * remaining. Returns null when there are no locations or nothing is found within 7 days.
 	 */
-	public final NextPrayerInfo nextPrayer() {
+	public final Pair nextPrayer() {
 		if (locations.size() > 0) {
 			// Find default location first
 			PrayLocation localPrayLocation = null;
@@ -143,18 +144,18 @@ public final class PrayerScheduler {
 				calendar.set(Calendar.MILLISECOND, 0);
 				ArrayList localPrayerTimes = getPrayerTimes(0, i, localPrayLocation);
 				for (int c = 0; c < localPrayerTimes.size(); c++) {
-					// Slot 4 is sunrise and is never a prayer. "-----" marks a time that could not
+					// Slot 4 is sunset and is never a prayer. "-----" marks a time that could not
 					// be computed for that slot.
-					if (c != 4 && !((String) localPrayerTimes.get(c)).equals("-----")) {//shouroq
+					if (c != 4 && !((String) localPrayerTimes.get(c)).equals("-----")) {
 						String prayerTime = (String) localPrayerTimes.get(c);
 						int hour = Integer.parseInt(prayerTime.split(":")[0]);
 						int min = Integer.parseInt(prayerTime.split(":")[1]);
 						calendar.set(Calendar.HOUR_OF_DAY, hour);
 						calendar.set(Calendar.MINUTE, min);
 						if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
-							return new NextPrayerInfo(new NextPrayerInfo(c, (calendar.getTimeInMillis() - System.currentTimeMillis())), localPrayLocation.getTitle());
+							return new Pair(new Pair(c, (calendar.getTimeInMillis() - System.currentTimeMillis())), localPrayLocation.getTitle());
 						} else if (System.currentTimeMillis() - calendar.getTimeInMillis() < 10 * 60 * 1000) {
-							return new NextPrayerInfo(new NextPrayerInfo(c, 0L), localPrayLocation.getTitle());
+							return new Pair(new Pair(c, 0L), localPrayLocation.getTitle());
 						}
 					}
 				}
@@ -167,7 +168,7 @@ public final class PrayerScheduler {
 	}
 
 	/**
-	 * Returns 7 "HH:mm"-style strings indexed 0..6, with slot 4 for sunrise. i is the day offset
+	 * Returns 7 "HH:mm"-style strings indexed 0..6, with slot 4 for sunset. i is the day offset
 	 * from today. timeStyle 0 gives 24-hour output; any other value gives 12-hour output with
 	 * AM/PM.
 	 */
@@ -233,7 +234,7 @@ public final class PrayerScheduler {
 			calendar.add(Calendar.HOUR_OF_DAY, DayLight);
 			calendar.set(Calendar.MINUTE, Integer.parseInt(syTimes[3].split(":")[1]));
 			arrayList.add(3, dateFormat.format(calendar.getTime()));
-			// The tables have no sunrise, so slot 4 stays empty here and is never reformatted
+			// The tables have no sunset, so slot 4 stays empty here and is never reformatted
 			// later.
 			arrayList.add(4, "");
 
@@ -280,7 +281,7 @@ public final class PrayerScheduler {
 		if (pr.adjValue != null) {
 
 			// Per-prayer adjustment entries are "minutes:method". Entry b maps to list slot a,
-			// skipping sunrise: b 0,1,2,3,4 maps to a 0,2,3,5,6. For example, b=3 becomes 4 after
+			// skipping sunrise and sunset: b 0,1,2,3,4 maps to a 0,2,3,5,6. For example, b=3 becomes 4 after
 			// the first bump and 5 after the second.
 			int a = 0;
 			for (int b = 0; b < 5; b++) {
@@ -374,7 +375,7 @@ public final class PrayerScheduler {
 		}
 		// End Transfer Prayer Adjustments
 		System.out.println("debug3");
-		// The final pass re-renders every slot except sunrise in the requested style. Sunrise
+		// The final pass re-renders every slot except sunset in the requested style. Sunset
 		// stays as computed.
 		DateFormat dateFormat;
 		if (timeStyle == 0) {
@@ -498,7 +499,7 @@ public final class PrayerScheduler {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			for (int i = 0; i < times.size(); i++) {
-				// slot 4 is sunrise, which is not a prayer
+				// slot 4 is sunset, which is not a prayer
 				if (i == 4) continue;
 				String t = (String) times.get(i);
 				if (t.equals("-----")) continue;
@@ -577,7 +578,7 @@ public final class PrayerScheduler {
 		// either, nothing is scheduled, but the old alarms are already cancelled.
 		Set<String> notificationSet = locPrefs.getStringSet("notifications", null);
 		if (notificationSet == null) {
-			locPrefs = context.getSharedPreferences(PrefsNameHelper.getPrefsName(context), Context.MODE_PRIVATE);
+			locPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 			notificationSet = locPrefs.getStringSet("notifications", null);
 		}
 		if (notificationSet == null) {
@@ -586,7 +587,7 @@ public final class PrayerScheduler {
 
 		// Notifications need POST_NOTIFICATIONS on API 33+, and exact alarms must be allowed.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-				&& PermissionCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 				|| !ExactAlarmChecker.canScheduleExactAlarms(context)) {
 			ExactAlarmChecker.onSchedulingBlocked(context);
 			return;

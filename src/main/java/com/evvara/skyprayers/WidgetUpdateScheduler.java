@@ -11,7 +11,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.NextPrayerInfo;
+import androidx.core.util.Pair;
 
 /**
  * Receiver that refreshes the widgets and decides when the next refresh runs.
@@ -40,10 +40,10 @@ public class WidgetUpdateScheduler extends BroadcastReceiver {
         }
 
         PrayerScheduler pS = new PrayerScheduler(context);
-        NextPrayerInfo np = pS.nextPrayer();
+        Pair np = pS.nextPrayer();
         long delay = 60000;
         if (np != null) {
-            long remaining = (Long) ((NextPrayerInfo) np.first).second;
+            long remaining = (Long) ((Pair) np.first).second;
             // Zero or less remaining means a prayer time has just passed, so the refresh aims at
             // the end of the 10-minute window after it.
             if (remaining <= 0) {

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
-import unnamed.NextPrayerInfo;
+import androidx.core.util.Pair;
 
 /**
  * Large widget: the next prayer plus the day's prayer times.
@@ -83,7 +83,7 @@ public class myAppWidgetLargeProvider extends AppWidgetProvider {
                          int[] appWidgetIds) {
         PrayerScheduler sched = new PrayerScheduler(context);
 
-        NextPrayerInfo info = sched.nextPrayer();
+        Pair info = sched.nextPrayer();
 
         int langBits = 0;
         SharedPreferences pref =
@@ -107,7 +107,7 @@ public class myAppWidgetLargeProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.lgNextName,
                         PrayerWidgetUtils.getWidgetTitle(context, sched));
                 // The static image replaces the progress bitmap.
-                views.setImageViewResource(R.id.lgProgress, 2131231159);
+                views.setImageViewResource(R.id.lgProgress, R.drawable.app_logo);
                 fillAllPrayerRows(context, sched, views, -1);
                 Intent lnch = new Intent(context, MainActivity.class);
                 lnch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -122,7 +122,7 @@ public class myAppWidgetLargeProvider extends AppWidgetProvider {
 
         // info holds a pair with the next prayer and the location title. The next prayer is itself
         // a pair of prayer index and absolute time.
-        NextPrayerInfo next = (NextPrayerInfo) info.first;
+        Pair next = (Pair) info.first;
         Integer nextIdx = (Integer) next.first;
         Long abs = (Long) next.second;
         // The time left is computed once and shared by all widget instances.

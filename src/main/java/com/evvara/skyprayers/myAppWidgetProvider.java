@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import unnamed.NextPrayerInfo;
+import androidx.core.util.Pair;
 
 public class myAppWidgetProvider extends AppWidgetProvider {
 
@@ -40,11 +40,11 @@ public class myAppWidgetProvider extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         PrayerScheduler sched = new PrayerScheduler(context);
-        NextPrayerInfo info = sched.nextPrayer();
+        Pair info = sched.nextPrayer();
 
         int length = appWidgetIds.length;
         if (info != null) {
-            NextPrayerInfo next = (NextPrayerInfo) info.first;
+            Pair next = (Pair) info.first;
             Object nextIdx = next.first;
             Object abs = next.second;
             // The absolute time of the next prayer is turned into time left, which drives the
@@ -92,8 +92,8 @@ public class myAppWidgetProvider extends AppWidgetProvider {
                 // Shows the app name when there is no default location, and "--:--" otherwise.
                 views.setTextViewText(R.id.detText,
                         sched.getDefaultLocation() == null ? context.getString(R.string.app_name) : "--:--");
-                views.setImageViewResource(R.id.widPrayerIcon, 2131231159);
-                views.setImageViewResource(R.id.widButton, 2131231159);
+                views.setImageViewResource(R.id.widPrayerIcon, R.drawable.app_logo);
+                views.setImageViewResource(R.id.widButton, R.drawable.app_logo);
                 Intent launch = new Intent(context, MainActivity.class);
                 launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent launchPending =

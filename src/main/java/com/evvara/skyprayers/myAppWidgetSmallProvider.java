@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import unnamed.fp;
+import androidx.core.util.Pair;
 
 /**
  * Small home-screen widget showing the next prayer, its location, its time and a countdown ring;
@@ -22,12 +22,12 @@ public class myAppWidgetSmallProvider extends AppWidgetProvider {
         PrayerScheduler sched = new PrayerScheduler(context);
         // nextPrayer returns a pair whose first element is a (prayer index, millis remaining) pair
         // and whose second is the location title; null selects the fallback branch below.
-        fp pTime = sched.nextPrayer();
+        Pair pTime = sched.nextPrayer();
 
         if (pTime != null) {
-            fp prayer = (fp) pTime.a;
-            Integer name = (Integer) prayer.a;
-            Long ttime = (Long) prayer.b;
+            Pair prayer = (Pair) pTime.first;
+            Integer name = (Integer) prayer.first;
+            Long ttime = (Long) prayer.second;
             // Used as the denominator of the ring's progress, so a zero or negative value is
             // treated as 1 by drawProgressRing.
             long cTimeAfter = sched.getTimeUntilNextPrayer(ttime);
@@ -45,7 +45,7 @@ public class myAppWidgetSmallProvider extends AppWidgetProvider {
 
                 // Set text labels
                 views.setTextViewText(R.id.smText, PrayerWidgetUtils.getPrayerLabel(context, name));
-                views.setTextViewText(R.id.smCity, PrayerWidgetUtils.prefixInLocation(context, (String) pTime.b));
+                views.setTextViewText(R.id.smCity, PrayerWidgetUtils.prefixInLocation(context, (String) pTime.second));
                 // ttime is millis remaining, not an absolute time; formatPrayerTime adds it to the
                 // current clock.
                 views.setTextViewText(R.id.smTitle, PrayerWidgetUtils.formatPrayerTime(context, ttime));
@@ -89,9 +89,9 @@ public class myAppWidgetSmallProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.smCity, def0 == null ? "" : PrayerWidgetUtils.prefixInLocation(context, def0.getTitle()));
                 views.setTextViewText(R.id.smTitle, sched.getDefaultLocation() == null
                         ? context.getString(R.string.app_name) : "--:--");
-                // Raw resource id used for both image views when no prayer is known.
-                views.setImageViewResource(R.id.smPrayerIcon, 2131231159);
-                views.setImageViewResource(R.id.widgetimg, 2131231159);
+                // The app logo is used for both image views when no prayer is known.
+                views.setImageViewResource(R.id.smPrayerIcon, R.drawable.app_logo);
+                views.setImageViewResource(R.id.widgetimg, R.drawable.app_logo);
 
                 Intent launchIntent = new Intent(context, MainActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
