@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppUtils;
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.NotificationChannels;
 
 public class AutoLocationReceiver extends BroadcastReceiver {
@@ -60,13 +60,13 @@ public class AutoLocationReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(NotificationChannels.debugLocationChannel());
         }
 
-        NotificationBuilder builder = new NotificationBuilder(context, channelId);
-        builder.notification.icon = R.drawable.ic_launcher;
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
         // A priority of -1 keeps debug pings below the normal location notice, which uses 0.
-        builder.priority = -1;
-        builder.setAutoCancel();
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setAutoCancel(true);
 
         manager.notify(1002, builder.build());
     }
@@ -199,7 +199,6 @@ public class AutoLocationReceiver extends BroadcastReceiver {
     public static void showLocationNotification(Context context, String locationName) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannels.prepare();
             manager.createNotificationChannel(NotificationChannels.autoLocationChannel(context.getString(R.string.auto_location)));
         }
 
@@ -208,13 +207,13 @@ public class AutoLocationReceiver extends BroadcastReceiver {
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationBuilder builder = new NotificationBuilder(context, "auto_location_channel");
-        builder.notification.icon = R.drawable.ic_launcher;
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.auto_location_notify_title));
-        builder.contentText = NotificationBuilder.limitLength(String.format(Locale.getDefault(), context.getString(R.string.auto_location_notify_msg), locationName));
-        builder.priority = 0;
-        builder.contentIntent = pendingIntent;
-        builder.setAutoCancel();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "auto_location_channel");
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(context.getString(R.string.auto_location_notify_title));
+        builder.setContentText(String.format(Locale.getDefault(), context.getString(R.string.auto_location_notify_msg), locationName));
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
         manager.notify(1001, builder.build());
     }
