@@ -46,7 +46,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1:
                 ChoicesDialog dialog = (ChoicesDialog) target;
                 MainActivity main = dialog.mainActivity;
-                SharedPreferences prefs = dialog.m().getSharedPreferences("MyPrefsFile", 0);
+                SharedPreferences prefs = dialog.requireActivity().getSharedPreferences("MyPrefsFile", 0);
                 Set<String> notif = new HashSet<>();
                 // Checked entries selected[0..4] are saved as the strings "1" to "5"; e.g.
                 // {true,false,true,false,false} stores {"1","3"}.
@@ -59,22 +59,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 e.putStringSet("notifications", notif);
                 // commit() writes synchronously, so the set is saved before the steps below run.
                 e.commit();
-                dialog.pagerFragment.V.d();
+                dialog.pagerFragment.pagerAdapter.notifyDataSetChanged();
                 main.saveDefaultLocation();
                 // Alarms are scheduled here only when ensureNotificationPermission returns false.
                 if (!main.ensureNotificationPermission()) {
-                    new PrayerScheduler(dialog.m()).scheduleAlarmsSafely();
+                    new PrayerScheduler(dialog.requireActivity()).scheduleAlarmsSafely();
                 }
                 return;
-            case 2:
-                DialogState dialogState = (DialogState) target;
-                // Records the clicked index and resets q0 to -1 before dismissing.
-                dialogState.r0 = i;
-                dialogState.q0 = -1;
-                dialogInterface.dismiss();
-                return;
             case 3:
-                Context context = ((ContextHolder) target).context;
+                Context context = ((DelayedRunnable) target).context;
                 Intent intent = new Intent(context, ImageDialog.class);
                 intent.putExtra("group", 1);
                 context.startActivity(intent);
@@ -114,7 +107,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                 ringtone.play();
                             }
                         } else {
-                            Uri athanUri = AlarmManagerBroadcastReceiver.getAthanUri(listContext, "" + preferenceList.W[preferenceList.selectedIndex]);
+                            Uri athanUri = AlarmManagerBroadcastReceiver.getAthanUri(listContext, "" + preferenceList.getEntryValues()[preferenceList.selectedIndex]);
                             if (athanUri == null) {
                                 // With no uri, nothing plays and previewIndex keeps its old value.
                                 return;

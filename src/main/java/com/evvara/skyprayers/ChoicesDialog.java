@@ -3,17 +3,17 @@ package com.evvara.skyprayers;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Set;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.BaseDialogFragment;
-import unnamed.DialogButtonListener;
-import unnamed.DialogCancelListener;
+import unnamed.DialogClickHandler;
 import unnamed.MultiChoiceListener;
 
-public class ChoicesDialog extends BaseDialogFragment {
+public class ChoicesDialog extends DialogFragment {
 
     /**
      * One flag per notification type, indexed to match the notificationsList array.
@@ -28,8 +28,8 @@ public class ChoicesDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The stored ids "1" to "5" map to indexes 0 to 4; with no stored set all stay unchecked.
         Set<String> stringSet = prefs.getStringSet("notifications", null);
@@ -43,14 +43,10 @@ public class ChoicesDialog extends BaseDialogFragment {
         builder.setTitle(R.string.nselector);
         // Multi-choice list of the notification types
         MultiChoiceListener listener = new MultiChoiceListener(this, 0);
-        AlertParams params = (AlertParams) builder.params;
-        params.items = params.context.getResources().getTextArray(R.array.notificationsList);
-        params.multiChoiceListener = listener;
         // The dialog edits this array in place, so the checked state is read back from the field.
-        params.checkedItems = selected;
-        params.isMultiChoice = true;
-        builder.setPositiveButton(R.string.ok, new DialogButtonListener(1, this));
-        builder.setNegativeButton(R.string.cancel, new DialogCancelListener(1));
+        builder.setMultiChoiceItems(R.array.notificationsList, selected, listener);
+        builder.setPositiveButton(R.string.ok, new DialogClickHandler(1, this));
+        builder.setNegativeButton(R.string.cancel, new NoOpClickListener());
         return builder.create();
     }
 }

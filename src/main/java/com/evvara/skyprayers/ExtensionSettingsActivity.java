@@ -4,37 +4,30 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.BasePreferenceFragment;
-import unnamed.DrawableLoader;
-import unnamed.FragmentManager;
 import unnamed.PagerController;
-import unnamed.PrefsNameHelper;
-import unnamed.ToolbarWrapper;
-import unnamed.TransactionRecord;
 
-public class ExtensionSettingsActivity extends BaseActivity
+public class ExtensionSettingsActivity extends AppCompatActivity
 {
     /**
      * Shows the extension preferences and keeps the name preference's summary in step with its
      * value.
      */
-    public static class ExtensionPrefsFragment extends BasePreferenceFragment
+    public static class ExtensionPrefsFragment extends PreferenceFragmentCompat
     {
         public static final PreferenceSummaryUpdater summaryProvider = new PreferenceSummaryUpdater();
 
         @Override
-        public final void onCreatePreferences(String rootKey) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
             // The preference manager is created in super.onCreate; inflating earlier would have
             // nowhere to attach.
-            if (preferenceManager == null) {
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-            setPreferenceScreen(preferenceManager.inflateFromResource(requireContext(), R.xml.extpref, preferenceManager.preferenceScreen));
+            addPreferencesFromResource(R.xml.extpref);
 
             // Listen for changes of the name preference
             Preference pref = findPreference("pref_name");
@@ -45,7 +38,7 @@ public class ExtensionSettingsActivity extends BaseActivity
             // Show the stored value right away
             Context context = pref.getContext();
             // An unset name is shown as an empty summary.
-            summaryProvider.updateSummary(pref, context.getSharedPreferences(PrefsNameHelper.defaultPrefsName(context), 0).getString(pref.getKey(), ""));
+            summaryProvider.onPreferenceChange(pref, PreferenceManager.getDefaultSharedPreferences(context).getString(pref.getKey(), ""));
         }
     }
 
@@ -64,21 +57,16 @@ public class ExtensionSettingsActivity extends BaseActivity
         // Set the toolbar's up indicator
         //
         if (getSupportActionBar() != null) {
-            ToolbarWrapper tb = (ToolbarWrapper) getSupportActionBar().decorToolbar;
-            tb.navigationIcon = DrawableLoader.load(tb.toolbar.getContext(), 2131231159);
-            tb.updateNavigationIcon();
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.app_logo);
             // Display option 4 turns on the up indicator, which onOptionsItemSelected handles as
             // home.
             getSupportActionBar().setDisplayOptions(4, 4);
         }
 
         // Show the preferences fragment
-        final FragmentManager transaction = getSupportFragmentManager();
-        TransactionRecord ft = new TransactionRecord(transaction);
         ExtensionPrefsFragment fragment = new ExtensionPrefsFragment();
-        ft.replace(R.id.preferences_container, fragment);
         // Replacing the container each time keeps a single fragment even if onCreate runs again.
-        ft.commitInternal(false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.preferences_container, fragment).commit();
     }
 
     @Override

@@ -5,20 +5,16 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.ge;
-import unnamed.ja;
-import unnamed.ka;
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
 
-public class PrayersExtension extends ka {
+public class PrayersExtension extends DashClockExtension {
 
     public PrayersExtension() {
-        b = false;
-        c = false;
-        g = new ja(this);
     }
 
     @Override
-    public final void b() {
+    public final void onUpdateData(int reason) {
         PrayerScheduler pS = new PrayerScheduler(PrayersExtension.this.getApplicationContext());
         ArrayList<PrayLocation> preferredlocation= pS.locations;
         PrayLocation location = null; //for locations
@@ -124,24 +120,13 @@ public class PrayersExtension extends ka {
                 msg2 = nqq + " " + t[2] + ":" + t[3] + " " + getApplicationContext().getString(R.string.s);
             }
             place = getApplicationContext().getString(R.string.extmsg1) + " " + nqq + " " + getApplicationContext().getString(R.string.extmsg2) + " " + t[1];
-            ge builder = new ge();
-            builder.b = true;
-            builder.c = R.drawable.ic_onoff;
-            builder.e = msg1;
-            builder.f = msg2;
-            builder.g = place;
-            builder.h = new Intent(getApplicationContext(), MainActivity.class);
             // The same Intent opens MainActivity in both branches.
-            a(builder);
+            publishUpdate(new ExtensionData().visible(true).icon(R.drawable.ic_onoff).status(msg1).expandedTitle(msg2)
+                    .expandedBody(place).clickIntent(new Intent(getApplicationContext(), MainActivity.class)));
         } else {
-            ge builder = new ge();
-            builder.b = true;
-            builder.c = R.drawable.ic_onoff;
-            builder.e = getApplicationContext().getString(R.string.addfirst);
-            builder.f = getApplicationContext().getString(R.string.addfirst);
-            builder.g = getApplicationContext().getString(R.string.addfirst);
-            builder.h = new Intent(getApplicationContext(), MainActivity.class);
-            a(builder);
+            String addFirst = getApplicationContext().getString(R.string.addfirst);
+            publishUpdate(new ExtensionData().visible(true).icon(R.drawable.ic_onoff).status(addFirst).expandedTitle(addFirst)
+                    .expandedBody(addFirst).clickIntent(new Intent(getApplicationContext(), MainActivity.class)));
         }
 
     }

@@ -10,9 +10,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
@@ -22,42 +27,32 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.PrefsNameHelper;
-import unnamed.StringFormatter;
+import com.google.android.material.snackbar.Snackbar;
+
 import unnamed.CopyLogsListener;
+import unnamed.DialogClickHandler;
 import unnamed.LocationToggler;
-import unnamed.ThrowHelper;
-import unnamed.PermissionCompat;
 import unnamed.ExactAlarmChecker;
-import unnamed.PreferenceChangeHandler;
-import unnamed.PreferenceClickHandler;
-import unnamed.AlertParams;
-import unnamed.FragmentActivity;
-import unnamed.ClearLogsListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.DismissListener;
-import unnamed.Snackbar;
-import unnamed.BasePreferenceFragment;
 
 /**
  * Settings screen for the app's shared "MyPrefsFile" store; it builds one calculation-method list
  * per saved location and a debug list of stored alarm times, and it handles changes and clicks for
  * the keys it registers.
  */
-public class PrefsFragment extends BasePreferenceFragment implements PreferenceChangeHandler, PreferenceClickHandler {
+public class PrefsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     public ArrayList prayLocations;
 
     @Override
-    public final void E() {
+    public final void onPause() {
         // Reschedules the prayer alarms from the activity's base context each time this hook runs.
         new PrayerScheduler(getActivity().getBaseContext()).scheduleAlarmsSafely();
-        this.mCalled = true;
+        super.onPause();
     }
 
     @Override
     public final void onResume() {
-        this.mCalled = true;
+        super.onResume();
         // Builds throwaway ListPreferences that are never added to a screen, so resuming does not
         // change the visible list.
         Iterator it = this.prayLocations.iterator();
@@ -74,23 +69,23 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
         // Locale direction lets right-to-left languages lay out the settings rows from the right.
         view.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
         view.setTextDirection(View.TEXT_DIRECTION_LOCALE);
-        View listView = this.mListView;
+        View listView = getListView();
         if (listView != null) {
             listView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
-            this.mListView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+            getListView().setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
     }
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        Log.d("PrefsFragment", "onPreferenceChange: key=" + preference.mKey + ", value=" + newValue);
+        Log.d("PrefsFragment", "onPreferenceChange: key=" + preference.getKey() + ", value=" + newValue);
         FragmentActivity activity = getActivity();
         if (activity == null)
             return false;
 
         // Per-location keys look like "calc_method_location_3"; the suffix is the index into the
         // saved location list, and a suffix that does not parse leaves idx at -1.
-        String pref = preference.mKey;
+        String pref = preference.getKey();
         int idx = -1;
         if (pref != null && pref.startsWith("calc_method_location_")) {
             try {
@@ -116,22 +111,22 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                     return false;
 
                 whichPreference.setValue("" + chaValue);
-                whichPreference.setSummary(whichPreference.C());
+                whichPreference.setSummary(whichPreference.getEntry());
                 loc.setPrefValue(chaValue);
 
                 ListPreference ashrAthan = (ListPreference) findPreference("athanList");
                 if (ashrAthan != null) {
-                    Context context = ashrAthan.mContext;
+                    Context context = ashrAthan.getContext();
                     // The athan choices are switched only for the location that governs the app,
                     // which is the default location or the only one; value "4" selects the full
                     // list and anything else selects the Suni list.
                     if (loc.isDefaultLocation() || (locs.size() == 1))
                         if ("4".equals("" + chaValue)) {
                             ashrAthan.setEntries(context.getResources().getTextArray(R.array.athanName));
-                            ashrAthan.mEntryValues = context.getResources().getTextArray(R.array.athanValues);
+                            ashrAthan.setEntryValues(context.getResources().getTextArray(R.array.athanValues));
                         } else {
                             ashrAthan.setEntries(context.getResources().getTextArray(R.array.athanNameSuni));
-                            ashrAthan.mEntryValues = context.getResources().getTextArray(R.array.athanValuesSuni);
+                            ashrAthan.setEntryValues(context.getResources().getTextArray(R.array.athanValuesSuni));
                         }
                 }
 
@@ -153,7 +148,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                 scheduler.scheduleAlarmsSafely();
                 scheduler.updateWidgets();
 
-                View view = mView;
+                View view = getView();
                 if (view != null) {
                     CharSequence chal = view.getResources().getText(R.string.calChal);
                     Snackbar.make(view, chal, -1).show();
@@ -181,10 +176,10 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                     // An empty selection turns notifications off and skips both permission checks.
                     if (!newValues.isEmpty()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                                PermissionCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                             // Returning true accepts the selection but does not store it here; the
                             // set is not written to "MyPrefsFile" on this path.
-                            PermissionCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
+                            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
                             return true;
                         }
                         if (!ExactAlarmChecker.canSchedule(activity)) {
@@ -211,36 +206,16 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
     }
 
     @Override
-    public final void y(Bundle bundle) {
-        this.mCalled = true;
-    }
-
-    @Override
-    public final void onCreatePreferences(String key) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String key) {
         // The preferences are pointed at "MyPrefsFile" so they share the store that the rest of
         // the app reads.
-        PrefsNameHelper preferenceManager = this.preferenceManager;
-        preferenceManager.sharedPreferencesName = "MyPrefsFile";
-        preferenceManager.sharedPreferences = null;
-        if (preferenceManager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        PreferenceScreen screen = preferenceManager.inflateFromResource(requireContext(), R.xml.preferences, null);
-        Preference preference = screen;
-        if (key != null) {
-            preference = screen.findPreference(key);
-            // A key that is not found also fails here, because null is not a PreferenceScreen.
-            if (!(preference instanceof PreferenceScreen)) {
-                ThrowHelper.throwIllegalArgument(StringFormatter.format("Preference object with key ", key, " is not a PreferenceScreen"));
-                return;
-            }
-        }
-        setPreferenceScreen((PreferenceScreen) preference);
+        getPreferenceManager().setSharedPreferencesName("MyPrefsFile");
+        setPreferencesFromResource(R.xml.preferences, key);
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("calc_method");
         // When this fragment is opened on the calc_method sub-screen itself, findPreference cannot
         // return it, so the current root screen is used.
         if (preferenceScreen == null && "calc_method".equals(key))
-            preferenceScreen = preferenceManager.screen;
+            preferenceScreen = getPreferenceScreen();
 
         this.prayLocations = PrayLocation.loadPrayList(getActivity());
         boolean shia = false;
@@ -253,10 +228,10 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                 if (prayLocation != null) {
                     ListPreference listPreference = new ListPreference(getActivity());
                     listPreference.setTitle(prayLocation.getTitle());
-                    Context context = listPreference.mContext;
-                    listPreference.P = context.getString(R.string.calcum);
+                    Context context = listPreference.getContext();
+                    listPreference.setDialogTitle(context.getString(R.string.calcum));
                     listPreference.setKey("calc_method_location_" + i);
-                    listPreference.t = false;
+                    listPreference.setPersistent(false);
                     int arrayid = R.array.methodList;
                     // Syria locations offer six values (0 to 5), umm locations five (0 to 4), and
                     // all others four (0 to 3); the entry arrays are expected to match these
@@ -269,11 +244,11 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
 
                     listPreference.setEntries(context.getResources().getTextArray(arrayid));
                     if (prayLocation.getSyria() != null)
-                        listPreference.mEntryValues = new CharSequence[]{"0", "1", "2", "3", "4", "5"};
+                        listPreference.setEntryValues(new CharSequence[]{"0", "1", "2", "3", "4", "5"});
                     else if (prayLocation.umm)
-                        listPreference.mEntryValues = new CharSequence[]{"0", "1", "2", "3", "4"};
+                        listPreference.setEntryValues(new CharSequence[]{"0", "1", "2", "3", "4"});
                     else
-                        listPreference.mEntryValues = new CharSequence[]{"0", "1", "2", "3"};
+                        listPreference.setEntryValues(new CharSequence[]{"0", "1", "2", "3"});
 
                     String defVal = "0";
                     if (prayLocation.getPrefValue() != null) {
@@ -285,8 +260,8 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                         defVal = "3";
 
                     listPreference.setValue(defVal);
-                    listPreference.setSummary(listPreference.C());
-                    listPreference.mOnChangeListener = this;
+                    listPreference.setSummary(listPreference.getEntry());
+                    listPreference.setOnPreferenceChangeListener(this);
                     preferenceScreen.addPreference(listPreference);
                     if ((prayLocation.isDefaultLocation() || this.prayLocations.size() == 1) && prayLocation.isShia())
                         shia = true;
@@ -299,15 +274,15 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
         if (!shia) {
             ListPreference listPreference = (ListPreference) findPreference("athanList");
             if (listPreference != null) {
-                Context context = listPreference.mContext;
+                Context context = listPreference.getContext();
                 listPreference.setEntries(context.getResources().getTextArray(R.array.athanNameSuni));
-                listPreference.mEntryValues = context.getResources().getTextArray(R.array.athanValuesSuni);
+                listPreference.setEntryValues(context.getResources().getTextArray(R.array.athanValuesSuni));
             }
         }
 
         preferenceScreen = (PreferenceScreen) findPreference("debugging");
         if (preferenceScreen == null && "debugging".equals(key))
-            preferenceScreen = preferenceManager.screen;
+            preferenceScreen = getPreferenceScreen();
         if (preferenceScreen != null) {
             preferenceScreen.removeAll();
             PrayerScheduler prayerScheduler;
@@ -342,10 +317,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                 Preference entryEmpty = new Preference(getActivity());
                 entryEmpty.setKey("debug_entry_empty");
                 entryEmpty.setTitle("No debugging entries yet");
-                if (entryEmpty.r_2) {
-                    entryEmpty.r_2 = false;
-                    entryEmpty.h();
-                }
+                entryEmpty.setSelectable(false);
                 preferenceScreen.addPreference(entryEmpty);
             }
         }
@@ -362,27 +334,27 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
 
         Preference autoLoc = findPreference("auto_location");
         if (autoLoc != null) {
-            autoLoc.mOnChangeListener = this;
+            autoLoc.setOnPreferenceChangeListener(this);
         }
 
         Preference notif = findPreference("notifications");
         if (notif != null) {
-            notif.mOnChangeListener = this;
+            notif.setOnPreferenceChangeListener(this);
         }
 
         Preference debugLoc = findPreference("debug_location");
         if (debugLoc != null) {
-            debugLoc.mOnChangeListener = this;
+            debugLoc.setOnPreferenceChangeListener(this);
         }
 
         Preference logsPref = findPreference("location_logs");
         if (logsPref != null) {
-            logsPref.mOnClickListener = this;
+            logsPref.setOnPreferenceClickListener(this);
         }
 
         Preference forcePref = findPreference("location_force");
         if (forcePref != null) {
-            forcePref.mOnClickListener = this;
+            forcePref.setOnPreferenceClickListener(this);
         }
 
         refreshSwitchStates();
@@ -398,7 +370,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
             return true;
         } catch (ActivityNotFoundException | IllegalArgumentException e) {
             if (showError) {
-                View view = this.mView;
+                View view = getView();
                 if (view != null) {
                     Snackbar.make(view, "No app can open this link.", -1).show();
                 }
@@ -409,19 +381,17 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        String key = preference.mKey;
+        String key = preference.getKey();
         if (key != null) {
             if (key.equals("location_logs")) {
                 SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String logs = prefs.getString("location_debug_logs", "No logs yet.");
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-                AlertParams params = (AlertParams) builder.params;
-                params.title = "Location Debug Logs";
-                params.message = logs;
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Location Debug Logs");
+                builder.setMessage(logs);
                 builder.setPositiveButton("OK", null);
-                params.negativeText = "Clear Logs";
-                params.negativeListener = new ClearLogsListener(5, prefs);
+                builder.setNegativeButton("Clear Logs", new DialogClickHandler(5, prefs));
                 builder.setNeutralButton("Copy", new CopyLogsListener(this, logs));
                 builder.show();
                 return true;
@@ -435,7 +405,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                 // foreground priority.
                 intent.addFlags(268435456);
                 getActivity().sendBroadcast(intent);
-                Snackbar.make(this.mView, "Location update forced and test intent sent", -1).show();
+                Snackbar.make(getView(), "Location update forced and test intent sent", -1).show();
                 AutoLocationReceiver.appendDebugLog(getActivity(), "Manual Force Update triggered. Refreshing registration and sending test broadcast.");
                 return true;
             }
@@ -443,7 +413,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
             if (key.equals("calc_method")) {
                 // With no locations there is nothing to choose, so the sub-screen is not opened.
                 if (this.prayLocations.size() == 0) {
-                    Snackbar.make(this.mView, R.string.addfirst, 0).show();
+                    Snackbar.make(getView(), R.string.addfirst, 0).show();
                     return true;
                 }
             } else if (key.equals("developer")) {
@@ -466,7 +436,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                 try {
                     startActivity(Intent.createChooser(intent, "Send mail..."));
                 } catch (ActivityNotFoundException e) {
-                    Snackbar.make(this.mView, "There are no email clients installed.", -1).show();
+                    Snackbar.make(getView(), "There are no email clients installed.", -1).show();
                 }
             } else if (key.equals("facebook")) {
                 // The Facebook app deep link is tried first; the web page is the fallback and is
@@ -477,14 +447,14 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
                 openLink("https://www.facebook.com/appaccount", true);
                 return false;
             } else if (key.equals("abcalc")) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.aboutCalcs);
                 builder.setMessage(R.string.aboutcalc);
-                builder.setNegativeButton(R.string.close, new DismissListener(5));
+                builder.setNegativeButton(R.string.close, new NoOpClickListener());
                 builder.setNeutralButton(null, null);
                 builder.show();
             } else
-                openLink("" + preference.i, true);
+                openLink("" + preference.getTitle(), true);
         }
 
         return false;
@@ -517,7 +487,7 @@ public class PrefsFragment extends BasePreferenceFragment implements PreferenceC
     public final void setClickListenerForKey(String key) {
         Preference pref = findPreference(key);
         if (pref != null) {
-            pref.mOnClickListener = this;
+            pref.setOnPreferenceClickListener(this);
         }
     }
 }

@@ -6,11 +6,10 @@ import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
-import unnamed.t1;
-import unnamed.w5;
-import unnamed.wl;
+import unnamed.DialogClickHandler;
 
 /**
  * List preference that previews sounds while choosing and always stops the preview when the dialog
@@ -62,19 +61,19 @@ public class myPreferenceList extends ListPreference implements DialogInterface.
 
     // Builds and shows the single-choice list dialog
     @Override
-    public final void m() {
-        // Converts the stored value to its index; B is expected to return -1 when the value is not
+    public final void onClick() {
+        // Converts the stored value to its index; findIndexOfValue returns -1 when the value is not
         // in the list.
-        selectedIndex = B(X + "");
+        selectedIndex = findIndexOfValue(getValue() + "");
 
-        wl builder = new wl(b);
-        ((t1) builder.b).d = i;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getTitle());
 
-        builder.l(V, selectedIndex, new w5(6, this));
+        builder.setSingleChoiceItems(getEntries(), selectedIndex, new DialogClickHandler(6, this));
 
         // Set positive button
-        builder.k(R.string.ok, this);
-        builder.f();
+        builder.setPositiveButton(R.string.ok, this);
+        builder.show();
     }
 
     @Override
@@ -83,7 +82,7 @@ public class myPreferenceList extends ListPreference implements DialogInterface.
         if (selectedIndex == -1) {selectedIndex = 1;}
 
         if (i == DialogInterface.BUTTON_POSITIVE) {
-            E(W[selectedIndex] + "");
+            setValue(getEntryValues()[selectedIndex] + "");
         }
         // Always stop the preview
         stopPlayback();
