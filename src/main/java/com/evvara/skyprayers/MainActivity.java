@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,10 +36,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,25 +60,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.AlertBuilder;
 import unnamed.ApiCallBuilder;
 import unnamed.AutoLocationHelper;
-import unnamed.AutoSizeTextView;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
-import unnamed.ButtonActionListener;
-import unnamed.ButtonListener;
-import unnamed.CompatHelper;
 import unnamed.DeferredRunnable;
 import unnamed.DelayedRunnable;
-import unnamed.DialogParams;
+import unnamed.DialogClickHandler;
 import unnamed.ExactAlarmChecker;
-import unnamed.GeocoderCompat;
 import unnamed.LastLocationListener;
 import unnamed.LastLocationRequest;
 import unnamed.LocationCallbacks;
 import unnamed.LocationClient;
-import unnamed.LocationConfig;
 import unnamed.LocationDefaults;
 import unnamed.LocationFeatures;
 import unnamed.LocationSuccessListener;
@@ -78,14 +78,9 @@ import unnamed.NavClickListener;
 import unnamed.PageSwitchTask;
 import unnamed.PagerController;
 import unnamed.PermissionCompat;
-import unnamed.PrefsNameHelper;
-import unnamed.ReceiverCompat;
 import unnamed.RefreshReceiver;
-import unnamed.SnackbarHelper;
-import unnamed.SupportActionBar;
-import unnamed.TaskResult;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final char[] ARABIC_DIGITS = {'٠','١','٢','٣','٤','٥','٦','٧','٨','٩'};
     public boolean locating;
@@ -144,7 +139,7 @@ public class MainActivity extends BaseActivity {
      */
     public static void requestLocation(final MainActivity activity) {
         try {
-            final TaskResult locationTask;
+            final Task<Location> locationTask;
             LastLocationRequest request = new LastLocationRequest(11);
             locationTask = activity.locationClient.getLastLocation(request);
             locationTask.addOnSuccessListener(activity, new LastLocationListener(activity));
@@ -183,7 +178,6 @@ public class MainActivity extends BaseActivity {
             }
             locating = true;
             if (locationClient == null) {
-                int locationMode = LocationConfig.MODE;
                 LocationCallbacks callbacks = LocationCallbacks.DEFAULT;
                 LocationDefaults defaults = LocationDefaults.SETTINGS;
                 locationClient = new LocationClient(this, this, LocationClient.API, callbacks, defaults);
@@ -193,7 +187,7 @@ public class MainActivity extends BaseActivity {
             ApiCallBuilder callBuilder = ApiCallBuilder.builder();
             callBuilder.features = LocationFeatures.REQUIRED;
             callBuilder.methodKey = 2414;
-            TaskResult locationTask = locationClient.execute(0, callBuilder.build());
+            Task<Location> locationTask = locationClient.execute(0, callBuilder.build());
             locationTask.addOnSuccessListener(this, new LocationSuccessListener(22, this));
         } catch (SecurityException ex) {
             locating = false;
@@ -300,7 +294,7 @@ public class MainActivity extends BaseActivity {
         pagerFragment.pagerAdapter.refresh();
 
         // Refresh visible page content
-        BaseFragment pagerChild = pagerFragment.getChildFragmentManager().findFragmentByTag("f" + idx);
+        Fragment pagerChild = pagerFragment.getChildFragmentManager().findFragmentByTag("f" + idx);
         if (pagerChild instanceof DummySectionFragment) ((DummySectionFragment) pagerChild).refreshView();
 
         new PrayerScheduler(this).updateWidgets();
@@ -340,7 +334,7 @@ public class MainActivity extends BaseActivity {
         pagerFragment.syncIndicator();
 
         int idx = pagerFragment.pager.getCurrentItem();
-        BaseFragment fragment = pagerFragment.getChildFragmentManager().findFragmentByTag("f" + idx);
+        Fragment fragment = pagerFragment.getChildFragmentManager().findFragmentByTag("f" + idx);
         if (fragment instanceof DummySectionFragment) {
             ((DummySectionFragment) fragment).refreshView();
         }
@@ -372,11 +366,11 @@ public class MainActivity extends BaseActivity {
      */
     public final boolean ensureNotificationPermission() {
         // The enabled-prayer set is read first from "MyPrefsFile". Only when that key is absent
-        // does it fall back to the helper-named prefs file.
+        // does it fall back to the default prefs file.
         SharedPreferences appPrefs = getSharedPreferences("MyPrefsFile", 0);
         Set<String> enabledSet = appPrefs.getStringSet("notifications", null);
         if (enabledSet == null) {
-            enabledSet = getSharedPreferences(PrefsNameHelper.prefsName(this), 0)
+            enabledSet = PreferenceManager.getDefaultSharedPreferences(this)
                     .getStringSet("notifications", null);
         }
         if (enabledSet == null || enabledSet.isEmpty()) {
@@ -391,9 +385,9 @@ public class MainActivity extends BaseActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
         if (Build.VERSION.SDK_INT >= 33
-                && PermissionCompat.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
-            AlertBuilder dialogBuilder = new AlertBuilder(this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(R.string.notification_permission_title);
             dialogBuilder.setMessage(R.string.notification_permission_desc);
             dialogBuilder.setPositiveButton(R.string.ok, new MainDialogListener(this, 6));
@@ -593,15 +587,14 @@ public class MainActivity extends BaseActivity {
             // With no saved locations, a location client is built and location permission is
             // checked or requested. The dialog choices are handled by MainDialogListener with
             // codes 4 and 3.
-            int locationMode = LocationConfig.MODE;
             locationClient = new LocationClient(this, this, LocationClient.API,
                     LocationCallbacks.DEFAULT, LocationDefaults.SETTINGS);
-            int permission = PermissionCompat.checkPermission(getApplicationContext(),
+            int permission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 locationPermitted = true;
             } else {
-                AlertBuilder dialogBuilder = new AlertBuilder(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.location_permission_title);
                 dialogBuilder.setMessage(R.string.location_permission_desc);
                 dialogBuilder.setPositiveButton(R.string.ok, new MainDialogListener(this, 4));
@@ -616,19 +609,11 @@ public class MainActivity extends BaseActivity {
         PagerController.applyWindowInsets(mainLayout);
 
         if (getSupportActionBar() != null) {
-            SupportActionBar supportActionBar = getSupportActionBar();
-            if (!supportActionBar.initialized) {
-                supportActionBar.initialized = true;
-                supportActionBar.setShowHideAnimation(false);
-            }
+            getSupportActionBar().hide();
         }
 
         titleView = findViewById(R.id.nav_city_title);
-        if (Build.VERSION.SDK_INT >= 27) {
-            CompatHelper.enableAutoSize(titleView);
-        } else if (titleView instanceof AutoSizeTextView) {
-            ((AutoSizeTextView) titleView).setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
-        }
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, 12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         // currentIndex may be -1 here, in which case the app name is shown as the title.
         updateTitle(currentIndex);
         titleView.setOnLongClickListener(new LocationEditClickListener(this));
@@ -673,15 +658,12 @@ public class MainActivity extends BaseActivity {
 
             if (launchCount >= 4 && System.currentTimeMillis() >= dateFirstLaunch + (259200000L)) {
                 final SharedPreferences.Editor finalEditor = editor;
-                AlertBuilder await = new AlertBuilder(this);
-                DialogParams ratePromptParams = (DialogParams) await.params;
-                ratePromptParams.title = getString(R.string.Rate) + " Sky Prayers";
-                ratePromptParams.message = getString(R.string.rate1) + " Sky Prayers " + getString(R.string.rate2);
+                AlertDialog.Builder await = new AlertDialog.Builder(this);
+                await.setTitle(getString(R.string.Rate) + " Sky Prayers");
+                await.setMessage(getString(R.string.rate1) + " Sky Prayers " + getString(R.string.rate2));
                 await.setPositiveButton("Rate Sky Prayers", new MainDialogListener(this, 0));
-                ButtonListener neutralListener = new ButtonListener(0);
-                ratePromptParams.neutralButtonText = ratePromptParams.context.getText(R.string.remind);
-                ratePromptParams.neutralButtonListener = neutralListener;
-                await.setNegativeButton(R.string.nothanks, new ButtonActionListener(0, finalEditor));
+                await.setNeutralButton(R.string.remind, new NoOpClickListener());
+                await.setNegativeButton(R.string.nothanks, new DialogClickHandler(0, finalEditor));
                 await.show();
             }
             editor.commit();
@@ -701,16 +683,9 @@ public class MainActivity extends BaseActivity {
         timeChangeReceiver = new RefreshReceiver(1, this);
         IntentFilter filter = new IntentFilter("com.evvara.skyprayers.REFRESH_UI");
         RefreshReceiver receiverToRegister = timeChangeReceiver;
-        // The receiver is registered through a version-specific path. It must be unregistered in
+        // The receiver is registered as not exported. It must be unregistered in
         // onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
-            CompatHelper.registerReceiver(this, receiverToRegister, filter);
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            ReceiverCompat.register(this, receiverToRegister, filter);
-        } else {
-            registerReceiver(receiverToRegister, filter,
-                    PermissionCompat.receiverExportFlag(this), null);
-        }
+        ContextCompat.registerReceiver(this, receiverToRegister, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
         Log.d("MainActivity", "setupAutoLocation called, auto_location feature: " + sp.getBoolean("auto_location", false));
@@ -772,11 +747,11 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, PreferencesActivity.class));
             return true;
         } else if (id == R.id.action_delete) {
-            AlertBuilder alert = new AlertBuilder(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(R.string.deleteloc);
             alert.setMessage(R.string.suredel);
             alert.setPositiveButton(R.string.yes, new MainDialogListener(this, 1));
-            alert.setNegativeButton(R.string.no, new ButtonListener(2));
+            alert.setNegativeButton(R.string.no, new NoOpClickListener());
             alert.show();
             return true;
         } else if (id == R.id.action_notification) {
@@ -806,10 +781,10 @@ public class MainActivity extends BaseActivity {
             }
             return true;
         } else if (id == R.id.help_text) {
-            AlertBuilder alert = new AlertBuilder(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(R.string.instruction);
             alert.setMessage(R.string.helptext);
-            alert.setPositiveButton(R.string.close, new ButtonListener(3));
+            alert.setPositiveButton(R.string.close, new NoOpClickListener());
             alert.setNeutralButton(null, null);
             alert.show();
             return true;
@@ -821,21 +796,21 @@ public class MainActivity extends BaseActivity {
             return true;
         } else if (id == R.id.share_image) {
             if (prayLocations.isEmpty()) {
-                SnackbarHelper.make(findViewById(android.R.id.content), R.string.addfirst, 0).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.addfirst, 0).show();
                 return true;
             }
             View screen = getWindow().getDecorView();
             // A zero-sized decor view cannot be drawn to a bitmap; createBitmap would throw on a
             // zero width or height.
             if (screen == null || screen.getWidth() <= 0 || screen.getHeight() <= 0) {
-                SnackbarHelper.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
                 return true;
             }
 
             try {
                 File dir = new File(getCacheDir(), "shared_images");
                 if (!dir.exists() && !dir.mkdirs()) {
-                    SnackbarHelper.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
                     return true;
                 }
 
@@ -852,7 +827,7 @@ public class MainActivity extends BaseActivity {
                 }
                 bitmap.recycle();
 
-                Uri uri = FileProvider.uriForFile(this, file);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 int pageIndex = getCurrentPageIndex();
 
                 if (prayLocations != null && pageIndex >= 0 && pageIndex < prayLocations.size()) {
@@ -872,17 +847,17 @@ public class MainActivity extends BaseActivity {
                         chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
-                        SnackbarHelper.make(findViewById(android.R.id.content), R.string.screenshot_no_share_app, -1).show();
+                        Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_no_share_app, -1).show();
                     }
                 }
             } catch (IOException | IllegalArgumentException | SecurityException ex) {
                 Log.e("MainActivity", "Couldn't share screenshot", ex);
-                SnackbarHelper.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
             }
             return true;
         } else if (id == R.id.share_text) {
             if (prayLocations.isEmpty()) {
-                SnackbarHelper.make(findViewById(android.R.id.content), R.string.addfirst, 0).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.addfirst, 0).show();
                 return true;
             }
             pagerFragment = (PagerFragment) getSupportFragmentManager()
@@ -935,7 +910,7 @@ public class MainActivity extends BaseActivity {
                 // In grantResults, 0 is PERMISSION_GRANTED. Request code 1 is location, 101 is
                 // notifications, 102 and 103 are auto-location.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    SnackbarHelper.make(findViewById(android.R.id.content), R.string.permission_granted, -1).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.permission_granted, -1).show();
                     locationPermitted = true;
                     getDeviceLocation();
                     SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
@@ -943,7 +918,7 @@ public class MainActivity extends BaseActivity {
                         AutoLocationHelper.requestAutoLocation(this, false);
                     }
                 } else {
-                    SnackbarHelper.make(findViewById(android.R.id.content), R.string.permission_denied, -1).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.permission_denied, -1).show();
                     SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
                     if (sp.getBoolean("auto_location", false)) {
                         ExactAlarmChecker.disableAutoLocation(this);
@@ -1084,11 +1059,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (toggle.isChecked()) {
-            AlertBuilder alert = new AlertBuilder(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(R.string.travel_mode);
             alert.setMessage(R.string.enable_flying_mode_confirm);
             alert.setPositiveButton(R.string.enable, new MainDialogListener(this, 2));
-            alert.setNegativeButton(R.string.cancel, new ButtonActionListener(4, toggle));
+            alert.setNegativeButton(R.string.cancel, new DialogClickHandler(4, toggle));
             alert.show();
         } else {
             setFlightMode(false);
@@ -1190,7 +1165,7 @@ public class MainActivity extends BaseActivity {
             // added location.
             if (Build.VERSION.SDK_INT >= 33) {
                 try {
-                    GeocoderCompat.getFromLocation(geocoder, location.latitude, location.longitude, new GeocodeResultListener(this, finalLatLngString, finalNewLoc));
+                    geocoder.getFromLocation(location.latitude, location.longitude, 1, new GeocodeResultListener(this, finalLatLngString, finalNewLoc));
                 } catch (RuntimeException ex) {
                     System.out.println("GeocoderTest exciption" + ex.getMessage());
                     new Thread(new GeocodeTask(this, location, finalLatLngString, finalNewLoc)).start();
@@ -1292,10 +1267,10 @@ public class MainActivity extends BaseActivity {
                     : syriaCity.equals("Halab") ? getString(R.string.Halab)
                     : syriaCity.equals("Latakia") ? getString(R.string.Latakia)
                     : syriaCity.equals("Derazzour") ? getString(R.string.Derazzour) : "";
-            AlertBuilder alertDialog = new AlertBuilder(this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(R.string.hashmi);
             String message = getString(R.string.near1) + " " + localizedCity + " " + getString(R.string.near2);
-            ((DialogParams) alertDialog.params).message = message;
+            alertDialog.setMessage(message);
             alertDialog.setPositiveButton(R.string.yes, new SyriaChoiceListener(this, 1));
             alertDialog.setNegativeButton(R.string.no, new SyriaChoiceListener(this, 0));
             alertDialog.show();
@@ -1333,7 +1308,7 @@ public class MainActivity extends BaseActivity {
     // Per-location timetable fragment
     // ──────────────────────────────────────────────────────────────────────────
 
-    public static class DummySectionFragment extends BaseFragment implements View.OnLongClickListener {
+    public static class DummySectionFragment extends Fragment implements View.OnLongClickListener {
 
         public int pageIndex;
         public PrayLocation location;
@@ -1351,7 +1326,7 @@ public class MainActivity extends BaseActivity {
                 fragment.pageLoader.refresh();
             }
             if (fragment.host != null) {
-                BaseFragment f = fragment.host.getSupportFragmentManager().findFragmentById(R.id.top_page);
+                Fragment f = fragment.host.getSupportFragmentManager().findFragmentById(R.id.top_page);
                 if (f instanceof PagerFragment && ((PagerFragment) f).pagerAdapter != null) {
                     ((PagerFragment) f).pagerAdapter.refresh();
                 }
@@ -1362,7 +1337,7 @@ public class MainActivity extends BaseActivity {
             if (fragment.host == null || fragment.host.isFinishing()) return;
             View root = fragment.host.findViewById(android.R.id.content);
             if (root != null) {
-                SnackbarHelper.makeText(root, root.getResources().getText(textRes), -1).show();
+                Snackbar.make(root, root.getResources().getText(textRes), -1).show();
             }
         }
 
@@ -1494,7 +1469,7 @@ public class MainActivity extends BaseActivity {
             System.out.println("refresh");
             if (rootView == null) {
                 System.out.println("root is null");
-                rootView = fragmentView;
+                rootView = getView();
             }
             if (rootView == null || !loadLocation()) {
                 return;
@@ -1651,15 +1626,12 @@ public class MainActivity extends BaseActivity {
                     calcArrayId = R.array.methodList;
                 }
 
-                AlertBuilder methodDialog = new AlertBuilder(host);
+                AlertDialog.Builder methodDialog = new AlertDialog.Builder(host);
                 methodDialog.setTitle(R.string.calcum);
                 int checked = methodIndexFor(calcArrayId, "" + location.getPrefValue());
 
                 CalcMethodListener calcMethodListener = new CalcMethodListener(this);
-                ((DialogParams) methodDialog.params).items = ((DialogParams) methodDialog.params).context.getResources().getTextArray(calcArrayId);
-                ((DialogParams) methodDialog.params).itemsClickListener = calcMethodListener;
-                ((DialogParams) methodDialog.params).checkedItem = checked;
-                ((DialogParams) methodDialog.params).hasChecked = true;
+                methodDialog.setSingleChoiceItems(calcArrayId, checked, calcMethodListener);
                 methodDialog.create().show();
             } else if (v instanceof TextFitTextView) {
                 System.out.println(v.getClass().toString());
@@ -1685,13 +1657,12 @@ public class MainActivity extends BaseActivity {
                     normalizeAdjustments();
                     if (isAdjusted(adjPrayer)) {
                         System.out.println(adjustmentAt(adjPrayer));
-                        AlertBuilder makeUp = new AlertBuilder(host);
+                        AlertDialog.Builder makeUp = new AlertDialog.Builder(host);
                         String currentAdjustment = adjustmentAt(adjPrayer);
 
                         makeUp.setTitle(R.string.adjustthis);
                         AddTimeDialogListener addTimeDialogListener = new AddTimeDialogListener(this, adjPrayer, currentAdjustment);
-                        ((DialogParams) makeUp.params).items = ((DialogParams) makeUp.params).context.getResources().getTextArray(R.array.longChoice);
-                        ((DialogParams) makeUp.params).itemsClickListener = addTimeDialogListener;
+                        makeUp.setItems(R.array.longChoice, addTimeDialogListener);
                         makeUp.create().show();
                     }
                 }
