@@ -3,9 +3,9 @@ package unnamed;
 import android.os.IBinder;
 
 /**
- * Binder proxy that adds no members beyond BinderProxyBase and ServiceInterface.
+ * Binder proxy that adds no members beyond RemoteProxy.
  */
-public final class BinderSessionProxyImpl extends BinderProxyBase implements ServiceInterface
+public final class BinderSessionProxyImpl extends RemoteProxy
 {
 
     public BinderSessionProxyImpl(IBinder service, String descriptor, int version)

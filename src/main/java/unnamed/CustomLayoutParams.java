@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Layout params carrying a position and flags.
  */
-public final class CustomLayoutParams extends LayoutParamsBase {
+public final class CustomLayoutParams extends ViewGroup.MarginLayoutParams {
     public int position;
     public int flags;
 

@@ -6,6 +6,8 @@ import android.text.method.MetaKeyKeyListener;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.emoji2.text.EmojiCompat;
+
 /**
  * Wraps another KeyListener and intercepts only delete keys; every other call goes straight to the
  * delegate.
@@ -39,14 +41,14 @@ public final class KeyListenerDelegate implements KeyListener {
 
 	@Override
 	public final boolean onKeyDown(View v, Editable text, int keyCode, KeyEvent event) {
-		// 67 = KEYCODE_DEL (backward delete), 112 = KEYCODE_FORWARD_DEL (forward delete)
-		if (keyCode != 67 ? keyCode != 112 ? false : KeyEventHelper.handleDelete(text, event, true) : KeyEventHelper.handleDelete(text, event, false)) {
+		// EmojiCompat handles only KEYCODE_DEL (backward delete) and KEYCODE_FORWARD_DEL (forward delete)
+		if (EmojiCompat.handleOnKeyDown(text, keyCode, event)) {
 			// Meta key state must be updated after a consumed keypress, because the delegate never
 			// sees this event.
 			MetaKeyKeyListener.adjustMetaAfterKeypress(text);
 			return true;
 		}
-		// Reached when the key is not a delete key or handleDelete declined it.
+		// Reached when the key is not a delete key or handleOnKeyDown declined it.
 		return delegate.onKeyDown(v, text, keyCode, event);
 	}
 }

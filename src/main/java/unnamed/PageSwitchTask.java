@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evvara.skyprayers.MainActivity;
 
 /**
@@ -26,22 +28,22 @@ public final class PageSwitchTask implements Runnable {
         int index = this.index;
         Object target = this.target;
 
-        // 0: jump to the clamped page without animation, 1: scroll smoothly, otherwise forward to the controller
+        // 0: jump to the clamped page without animation, 1: scroll smoothly, otherwise scroll the RecyclerView smoothly
         switch (mode) {
             case 0:
                 // Clamps into [0, size-1]; with 5 locations an index of 9 becomes 4. An empty list
                 // gives -1, which max lifts to 0.
                 index = Math.max(0, Math.min(index, ((MainActivity) target).prayLocations.size() - 1));
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.pagerFragment.setCurrentItem(index, false);
+                mainActivity.pagerFragment.selectPage(index, false);
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) target;
                 // Unlike mode 0, the index is passed on unclamped.
-                mainActivity2.pagerFragment.setCurrentItem(index, true);
+                mainActivity2.pagerFragment.selectPage(index, true);
                 return;
             default:
-                ((PagerController) target).showPage(index);
+                ((RecyclerView) target).smoothScrollToPosition(index);
         }
     }
 }

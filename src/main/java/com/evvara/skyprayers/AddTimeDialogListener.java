@@ -12,8 +12,7 @@ import android.widget.NumberPicker;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.t1;
-import unnamed.wl;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the two-item choice for a prayer adjustment: 0 opens the calculation method list, any
@@ -68,33 +67,26 @@ public final class AddTimeDialogListener implements DialogInterface.OnClickListe
                 calc = f.methodIndexFor(methodList, f.location.getPrefValue() + "");
             }
 
-            wl builder = new wl(f.host);
-            builder.m(R.string.calcum);
+            AlertDialog.Builder builder = new AlertDialog.Builder(f.host);
+            builder.setTitle(R.string.calcum);
             final DialogInterface.OnClickListener listener = new AdjustValueListener(this);
-            t1 p = (t1) builder.b;
-            p.n = p.a.getResources().getTextArray(methodList);
-            p.p = listener;
-            p.u = calc;
-            p.t = true;
-            builder.b().show();
+            builder.setSingleChoiceItems(methodList, calc, listener);
+            builder.create().show();
         } else {
-            wl builder = new wl(f.host);
-            t1 p = (t1) builder.b;
-            p.d = p.a.getText(R.string.addtime);
-            p.g = p.a.getText(android.R.string.ok);
-            p.h = new ResetAdjustListener(this);
-            p.i = p.a.getText(android.R.string.cancel);
-            p.j = new NoOpClickListener();
+            AlertDialog.Builder builder = new AlertDialog.Builder(f.host);
+            builder.setTitle(R.string.addtime);
+            builder.setPositiveButton(android.R.string.ok, new ResetAdjustListener(this));
+            builder.setNegativeButton(android.R.string.cancel, new NoOpClickListener());
             LayoutInflater inflater = f.host.getLayoutInflater();
-            p.q = inflater.inflate(R.layout.numberpicker, null);
+            final View customViewl = inflater.inflate(R.layout.numberpicker, null);
+            builder.setView(customViewl);
             String[] ssegs = MainActivity.DummySectionFragment.normalizeAdjustment(adjustment).split(":");
             // Shifts the signed offset onto picker positions: for example, an offset of -30
             // becomes 90. The picker's range is 0..119, so an offset of 0 or more gives a value of
             // at least 120, which setValue clamps to 119.
             int ok = Integer.parseInt(ssegs[0]) + 120;
 
-            final Dialog dialogg = builder.b();
-            final View customViewl = p.q;
+            final Dialog dialogg = builder.create();
 
             final NumberPicker np = customViewl.findViewById(R.id.myNumber);
             np.setMinValue(0);

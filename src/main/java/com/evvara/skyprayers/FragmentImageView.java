@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import unnamed.Fragment;
-import unnamed.MessageBar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.snackbar.Snackbar;
 
 public class FragmentImageView extends Fragment {
 
@@ -61,7 +62,7 @@ public class FragmentImageView extends Fragment {
             e.printStackTrace();
             System.gc();
         } catch (NullPointerException e) {
-            MessageBar.make(fragmentView, R.string.nullIssue, 0).show();
+            Snackbar.make(view, R.string.nullIssue, 0).show();
         }
 
         return view;
@@ -71,7 +72,7 @@ public class FragmentImageView extends Fragment {
     public final void onDestroyView() {
         // Bitmaps are freed when the view goes so swiping through pages does not keep every image
         // in memory.
-        called = true;
+        super.onDestroyView();
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;

@@ -9,12 +9,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ImagePagerAdapter;
 import unnamed.PageSelectionCallback;
 import unnamed.PagerController;
 
-public class ImageDialog extends BaseActivity {
+public class ImageDialog extends AppCompatActivity {
     public static final int DEFAULT_GROUP = 0;
 
     public ViewPager2 viewPager;
@@ -73,7 +73,7 @@ public class ImageDialog extends BaseActivity {
         // Set up the navigation buttons for the first page
         pageCount = images.size();
         updateNavButtons(currentPage);
-        ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), lifecycleRegistry);
+        ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), getLifecycle());
         pagerAdapter.images = images;
         viewPager.setAdapter(pagerAdapter);
 

@@ -5,9 +5,7 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import unnamed.kl;
-import unnamed.t1;
-import unnamed.wl;
+import androidx.appcompat.app.AlertDialog;
 
 // A long click pops an InputText to the user for renaming the location.
 public final class LocationEditClickListener
@@ -35,13 +33,13 @@ public final class LocationEditClickListener
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             // Builds a dialog with the text field as its view, an OK button that renames and a
             // Cancel button that does nothing.
-            var builder = new wl(activity);
-            ((t1) builder.b).q = input;
-            builder.j("OK",
+            var builder = new AlertDialog.Builder(activity);
+            builder.setView(input);
+            builder.setPositiveButton("OK",
                 new LocationRenameListener(activity, input));
 
-            builder.h("Cancel", new kl());
-            builder.f();
+            builder.setNegativeButton("Cancel", new NoOpClickListener());
+            builder.show();
         }
         // Returning true consumes the long click, so no normal click follows it.
         return true;

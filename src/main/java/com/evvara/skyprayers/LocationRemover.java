@@ -3,16 +3,16 @@ package com.evvara.skyprayers;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.LocationListCallback;
+import unnamed.MainDialogListener;
 import unnamed.PageSwitchTask;
 
 // Removes the location at the given index and updates the screen.
 public final class LocationRemover implements Runnable {
-    public final LocationListCallback holder;
+    public final MainDialogListener holder;
     public final int index;
     public final int row;
 
-    public LocationRemover(LocationListCallback holder, int index, int row) {
+    public LocationRemover(MainDialogListener holder, int index, int row) {
         this.holder = holder;
         // The index selects the entry to remove. The row is the page the pager moves back to
         // afterwards.
@@ -22,12 +22,12 @@ public final class LocationRemover implements Runnable {
 
     @Override
     public final void run() {
-        LocationListCallback holder = this.holder;
+        MainDialogListener holder = this.holder;
         MainActivity activity = holder.activity;
         // The fragment is looked up again here because the stored reference may be stale after a
         // recreation.
         activity.pagerFragment = (PagerFragment)
-            activity.l().B(R.id.top_page);
+            activity.getSupportFragmentManager().findFragmentById(R.id.top_page);
 
         int index = this.index;
         // If the index is out of range, nothing is removed, saved or refreshed.
@@ -49,7 +49,7 @@ public final class LocationRemover implements Runnable {
 
             if(activity.pagerFragment != null) {
                 if (activity.pagerFragment.pagerAdapter != null) {
-                    activity.pagerFragment.pagerAdapter.d();
+                    activity.pagerFragment.pagerAdapter.notifyDataSetChanged();
                 }
             }
             // The default index is recomputed after removal, because the old one may point past

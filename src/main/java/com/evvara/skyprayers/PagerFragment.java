@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import unnamed.Fragment;
+import androidx.fragment.app.Fragment;
 
 public class PagerFragment extends Fragment {
 
@@ -29,7 +29,7 @@ public class PagerFragment extends Fragment {
         if (activity == null) return rootView;
 
 
-        pagerAdapter = new SectionPagerAdapter(getChildFragmentManager(), lifecycleRegistry);
+        pagerAdapter = new SectionPagerAdapter(getChildFragmentManager(), getLifecycle());
         pagerAdapter.activity = activity;
 
         pager.setAdapter(pagerAdapter);

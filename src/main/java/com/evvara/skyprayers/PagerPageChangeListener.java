@@ -1,13 +1,13 @@
 package com.evvara.skyprayers;
 
-import unnamed.qf;
-import unnamed.s00;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Page change callback that updates the tab indicator,
  * syncs the toolbar badge, and refreshes prayer rows on page selection.
  */
-public final class PagerPageChangeListener extends s00 {
+public final class PagerPageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     public final PagerFragment pagerFragment;
 
@@ -16,25 +16,25 @@ public final class PagerPageChangeListener extends s00 {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         final PagerFragment f = pagerFragment;
         // With no adapter the count is 0, and every position falls into the empty-state branch.
         int count = f.pagerAdapter != null ? f.pagerAdapter.getItemCount() : 0;
         if (position >= 0 && position < count) {
             f.updateIndicator(position);
-            if (f.m() instanceof MainActivity) {
-                ((MainActivity) f.m()).updateAdjustedBadge(position);
+            if (f.getActivity() instanceof MainActivity) {
+                ((MainActivity) f.getActivity()).updateAdjustedBadge(position);
             }
             // Refresh the newly selected page
-            qf fragment = f.n().C("f" + position);
+            Fragment fragment = f.getChildFragmentManager().findFragmentByTag("f" + position);
             if (fragment instanceof MainActivity.DummySectionFragment) {
                 ((MainActivity.DummySectionFragment) fragment).refreshView();
             }
         } else {
             // Empty state
             f.updateIndicator(-1);
-            if (f.m() instanceof MainActivity) {
-                ((MainActivity) f.m()).updateAdjustedBadge(-1);
+            if (f.getActivity() instanceof MainActivity) {
+                ((MainActivity) f.getActivity()).updateAdjustedBadge(-1);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.evvara.skyprayers;
 
 import android.view.View;
 
-import unnamed.xu;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class ResetLocationListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ public final class ResetLocationListener implements View.OnClickListener {
         // Shows a short Snackbar-style confirmation over the activity's content view; -1 is the
         // short duration.
         f.host.saveDefaultLocation();
-        xu.e(f.host.findViewById(android.R.id.content), R.string.default_location_set,
-                -1).g();
+        Snackbar.make(f.host.findViewById(android.R.id.content), R.string.default_location_set,
+                -1).show();
     }
 }

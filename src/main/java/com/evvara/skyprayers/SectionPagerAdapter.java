@@ -7,17 +7,17 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 
-import unnamed.hg;
-import unnamed.qf;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * One page per saved location; it shows nothing until activity is set.
  */
-public final class SectionPagerAdapter extends FragmentStateAdapter {
+public final class SectionPagerAdapter extends FragmentStateAdapter implements PageLoader {
 
     public MainActivity activity;
 
-    public SectionPagerAdapter(hg fm, Lifecycle lifecycle) {
+    public SectionPagerAdapter(FragmentManager fm, Lifecycle lifecycle) {
         super(fm, lifecycle);
     }
 
@@ -33,13 +33,13 @@ public final class SectionPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public boolean containsItemId(long itemId) {
+    public boolean containsItem(long itemId) {
         // Must agree with getItemId, so the ids that are valid are exactly 0 up to count - 1.
         return itemId >= 0 && itemId < getItemCount();
     }
 
     @Override
-    public qf createFragment(int position) {
+    public Fragment createFragment(int position) {
         // This is dereferenced without a check, so activity must be set before the pager creates
         // pages.
         final MainActivity act = activity;
@@ -54,8 +54,12 @@ public final class SectionPagerAdapter extends FragmentStateAdapter {
         Bundle bundle = new Bundle();
         // The section number is 1-based.
         bundle.putInt("section_number", position + 1);
-        fragment.W(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
+    @Override
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

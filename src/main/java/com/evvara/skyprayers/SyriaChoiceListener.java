@@ -39,11 +39,11 @@ public final class SyriaChoiceListener
                 // The fragment is fetched again before the adapter refresh, so that refresh works
                 // on the current fragment.
                 activity.pagerFragment =
-                    (PagerFragment)activity.l().B(R.id.top_page);
+                    (PagerFragment)activity.getSupportFragmentManager().findFragmentById(R.id.top_page);
 
                 if(activity.pagerFragment != null &&
                     activity.pagerFragment.pagerAdapter != null) {
-                    activity.pagerFragment.pagerAdapter.d();
+                    activity.pagerFragment.pagerAdapter.notifyDataSetChanged();
                 }
                 // Shows the page of the location just added.
                 activity.scrollToPage(activity.prayLocations.size() - 1);
@@ -64,11 +64,11 @@ public final class SyriaChoiceListener
 
                 PrayLocation.SavePrayList(activity, activity.prayLocations);
                 activity.pagerFragment =
-                    (PagerFragment)activity.l().B(R.id.top_page);
+                    (PagerFragment)activity.getSupportFragmentManager().findFragmentById(R.id.top_page);
 
                 if(activity.pagerFragment != null &&
                     activity.pagerFragment.pagerAdapter != null) {
-                    activity.pagerFragment.pagerAdapter.d();
+                    activity.pagerFragment.pagerAdapter.notifyDataSetChanged();
                 }
                 activity.scrollToPage(activity.prayLocations.size() - 1);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import unnamed.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Toolbar that shows the "adjusted" marker when the activity has time adjustments.
@@ -19,7 +19,7 @@ public class ToolbarFragment extends Fragment {
 
     @Override
     public final void onResume() {
-        this.mCalled = true;
+        super.onResume();
         // Assumes the host is a MainActivity whose layout contains R.id.adjusted.
         MainActivity activity = (MainActivity) getActivity();
         TextView adjustedIndicator = activity.findViewById(R.id.adjusted);
