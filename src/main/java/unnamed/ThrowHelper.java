@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.os.RemoteException;
+
 /**
  * Static helpers that always throw, so callers can raise an exception with a message assembled
  * from parts in a single call.
  */
-public final class ThrowHelper implements IdGenerator, Transformer {
+public final class ThrowHelper {
     public final int code;
 
     public ThrowHelper(int code) {
@@ -19,14 +21,6 @@ public final class ThrowHelper implements IdGenerator, Transformer {
     public static final ThrowHelper CODE_14 = new ThrowHelper(14);
     public static final ThrowHelper CODE_15 = new ThrowHelper(15);
     public static final ThrowHelper CODE_16 = new ThrowHelper(16);
-
-    @Override
-    public Object nextRandomValue(Object oldId) {
-        // Random value in the range [65536, 2^31)
-        int value = RandomHolder.random.get().nextInt(2147418112) + 65536;
-
-        return value;
-    }
 
     /**
      * Concatenation starts from "" so a null argument prints as "null" instead of failing.
@@ -55,11 +49,19 @@ public final class ThrowHelper implements IdGenerator, Transformer {
      * Lets a checked Throwable escape methods that declare no checked exceptions.
      */
     public static void throwWrappedExAsRuntime(Throwable t) {
-        throw new WrappedThrowable(t);
+        throw new RuntimeException(t);
     }
 
     public static void throwIllegalArgumentWReason(final String message) {
         throw new IllegalArgumentException(message);
+    }
+
+    public static void rethrow(RemoteException e) {
+        throwWrappedExAsRuntime(e);
+    }
+
+    public static void throwIllegalArgument(final String message) {
+        throwIllegalArgumentWReason(message);
     }
 
     /**

@@ -21,6 +21,7 @@ import android.os.RemoteException;
 import android.os.Vibrator;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,10 +30,16 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.ByteArrayOutputStream;
@@ -41,23 +48,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AccessibilityUtil;
-import unnamed.ActionBarHelper;
-import unnamed.AlertParams;
 import unnamed.AnimationEndHandler;
 import unnamed.AnimationUpdateHandler;
 import unnamed.ApiCallBuilder;
 import unnamed.ApiSettings;
-import unnamed.AppBaseActivity;
 import unnamed.BitmapDescriptor;
 import unnamed.BitmapDescriptorFactoryHolder;
 import unnamed.BitmapDescriptorFactoryProxy;
 import unnamed.CallbackStub;
 import unnamed.CompatUtils;
 import unnamed.DelayedAction;
-import unnamed.DialogBuilder;
-import unnamed.DialogClickHandler;
-import unnamed.DismissClickListener;
 import unnamed.Features;
 import unnamed.FusedLocationClient;
 import unnamed.GoogleMap;
@@ -67,6 +67,7 @@ import unnamed.IBitmapDescriptorFactoryDelegate;
 import unnamed.IObjectWrapper;
 import unnamed.InitRunnable;
 import unnamed.LocationCallbackHandler;
+import unnamed.MapDialogListener;
 import unnamed.Marker;
 import unnamed.MarkerOptions;
 import unnamed.MarkerProxy;
@@ -78,7 +79,6 @@ import unnamed.PolylineDelegate;
 import unnamed.PolylineOptions;
 import unnamed.PolylineProxy;
 import unnamed.RemoteProxy;
-import unnamed.SnackbarCompat;
 import unnamed.ThemeHelper;
 import unnamed.ThrowHelper;
 import unnamed.Tile;
@@ -88,11 +88,9 @@ import unnamed.TileOverlayProxy;
 import unnamed.TileProvider;
 import unnamed.TileProviderAdapter;
 import unnamed.TimeTileProvider;
-import unnamed.ToolbarWrapper;
 import unnamed.UiSettings;
 import unnamed.UiSettingsProxy;
 import unnamed.ViewClickHandler;
-import unnamed.ViewLayoutParams;
 import unnamed.WindowInsetsHelper;
 
 /**
@@ -100,7 +98,7 @@ import unnamed.WindowInsetsHelper;
  * point at 21.422510, 39.826212. It also serves offline asset tiles for zoom 0 to 6 and runs a
  * rotation-vector compass.
  */
-public class MainMap extends AppBaseActivity implements TileProvider, TextView.OnEditorActionListener, View.OnClickListener, SensorEventListener {
+public class MainMap extends AppCompatActivity implements TileProvider, TextView.OnEditorActionListener, View.OnClickListener, SensorEventListener {
 
     public static final int INITIAL_FLAG = 0;
 
@@ -259,15 +257,15 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
         }
         // A result of 0 means granted. Without permission a dialog is shown first, and location
         // work waits for onRequestPermissionsResult.
-        if (CompatUtils.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
             locationGranted = true;
             updateLocationUI();
             getDeviceLocation();
         } else {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.map_location_permission_title);
             builder.setMessage(R.string.map_location_permission_desc);
-            builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, 1));
+            builder.setPositiveButton(R.string.ok, new MapDialogListener(this, 1));
             builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         }
@@ -411,7 +409,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
         markerOptions.rotation = 360.0F;
         map.moveCamera(CompatUtils.newLatLngZoom(position, 6.0F));
         if (markerIcon == null) {
-            markerIcon = loadScaledIcon(2131230884, 150, 150);
+            markerIcon = loadScaledIcon(R.drawable.location_marker, 150, 150);
         }
         markerOptions.icon = markerIcon;
         markerOptions.anchorU = 0.5F;
@@ -444,7 +442,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
         animator.addUpdateListener(new AnimationUpdateHandler(2, this));
         animator.addListener(new AnimationEndHandler(3, this));
         animator.start();
-        ActionBarHelper bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayOptions(4, 4);
             bar.setDisplayOptions(0, 8);
@@ -464,11 +462,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
             titleView.setBackgroundResource(value.resourceId);
             titleView.setClickable(true);
             titleView.setOnClickListener(new ViewClickHandler(2, this));
-            View customView = titleView;
-            ViewLayoutParams params = new ViewLayoutParams(-2, -1);
-            params.gravity = 8388627;
-            customView.setLayoutParams(params);
-            ((ToolbarWrapper) bar.decorToolbar).setCustomView(customView);
+            bar.setCustomView(titleView, new ActionBar.LayoutParams(-2, -1, Gravity.START | Gravity.CENTER_VERTICAL));
         }
         setStatusText(R.string.cancel);
         // This is recorded after the marker is placed, so finish() can tell whether the user moved
@@ -482,7 +476,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
             return;
         }
         if (markerIcon == null) {
-            markerIcon = loadScaledIcon(2131230884, 150, 150);
+            markerIcon = loadScaledIcon(R.drawable.location_marker, 150, 150);
         }
         marker.setIcon(markerIcon);
         locationMarker.hideInfoWindow();
@@ -554,18 +548,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
             return;
         }
         if (getSupportActionBar() != null) {
-            ActionBarHelper bar = getSupportActionBar();
-            String title = bar.context.getString(resId);
-            ToolbarWrapper wrapper = (ToolbarWrapper) bar.decorToolbar;
-            wrapper.titleSet = true;
-            Toolbar toolbar = wrapper.toolbar;
-            wrapper.title = title;
-            if ((wrapper.displayOptions & 8) != 0) {
-                toolbar.setTitle(title);
-                if (wrapper.titleSet) {
-                    AccessibilityUtil.setPaneTitle(toolbar.getRootView(), title);
-                }
-            }
+            getSupportActionBar().setTitle(resId);
         }
     }
 
@@ -692,7 +675,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
     public final void updateLocationUI() {
         GoogleMap googleMap = map;
         if (googleMap == null) {
-            SnackbarCompat.make(findViewById(android.R.id.content), "map is not ready", 0).show();
+            Snackbar.make(findViewById(android.R.id.content), "map is not ready", 0).show();
             return;
         }
         try {
@@ -784,7 +767,7 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         // Accuracy value 1 is SENSOR_STATUS_ACCURACY_LOW, which prompts the calibration hint.
         if (accuracy == 1) {
-            SnackbarCompat.makeRes(findViewById(android.R.id.content), R.string.calibration, -1).show();
+            Snackbar.make(findViewById(android.R.id.content), R.string.calibration, -1).show();
         }
     }
 
@@ -891,10 +874,10 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
                 }
                 return true;
             }
-            SnackbarCompat.makeRes(findViewById(android.R.id.content), R.string.wrong, -1).show();
+            Snackbar.make(findViewById(android.R.id.content), R.string.wrong, -1).show();
             return true;
         } catch (NumberFormatException e) {
-            SnackbarCompat.makeRes(findViewById(android.R.id.content), R.string.wrong, -1).show();
+            Snackbar.make(findViewById(android.R.id.content), R.string.wrong, -1).show();
             return true;
         }
     }
@@ -930,11 +913,11 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
                     return true;
                 }
                 if (itemId == R.id.mhelp_text) {
-                    DialogBuilder builder = new DialogBuilder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.instruction);
                     builder.setMessage(R.string.helptextmap);
-                    builder.setPositiveButton(R.string.close, new DismissClickListener(4));
-                    builder.setNegativeButtonText(null, null);
+                    builder.setPositiveButton(R.string.close, new NoOpClickListener());
+                    builder.setNegativeButton(null, null);
                     builder.show();
                     return true;
                 }
@@ -996,24 +979,22 @@ public class MainMap extends AppBaseActivity implements TileProvider, TextView.O
         updateLocationUI();
         // If neither permission should show a rationale, the user has permanently declined, so
         // only opening settings is offered. Otherwise a retry option is given too.
-        if (!CompatUtils.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                && !CompatUtils.shouldShowRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
-            DialogBuilder builder = new DialogBuilder(this);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.location_permission_unavailable_title);
             builder.setMessage(R.string.location_permission_unavailable_desc);
-            builder.setPositiveButton(R.string.open_settings, new DialogClickHandler(this, 2));
+            builder.setPositiveButton(R.string.open_settings, new MapDialogListener(this, 2));
             builder.setNegativeButton(R.string.cancel, null);
             builder.show();
             return;
         }
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.location_permission_not_granted_title);
         builder.setMessage(R.string.location_permission_not_granted_desc);
-        builder.setPositiveButton(R.string.try_again, new DialogClickHandler(this, 0));
-        DialogClickHandler settingsHandler = new DialogClickHandler(this, 3);
-        AlertParams params = (AlertParams) builder.params;
-        params.neutralButtonText = params.context.getText(R.string.open_settings);
-        params.neutralButtonListener = settingsHandler;
+        builder.setPositiveButton(R.string.try_again, new MapDialogListener(this, 0));
+        MapDialogListener settingsHandler = new MapDialogListener(this, 3);
+        builder.setNeutralButton(R.string.open_settings, settingsHandler);
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }

@@ -79,11 +79,11 @@ public class LaunchApp {
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             StringBuilder row = new StringBuilder();
-            boolean textRow = group.getChildCount() > 1;
-            for (int i = 0; i < group.getChildCount() && textRow; i++) {
+            boolean textRow = true;
+            for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                textRow = child instanceof TextView;
-                if (textRow && child.isShown()) row.append(((TextView) child).getText()).append("  ");
+                textRow &= !(child instanceof ViewGroup);
+                if (child instanceof TextView && child.isShown()) row.append(((TextView) child).getText()).append("  ");
             }
             if (textRow) {
                 if (row.toString().trim().length() > 0) System.out.println(row.toString().trim());

@@ -1,0 +1,89 @@
+// Stand-in for the Google Maps client of Google Play services: the binder stub through which the
+// renderer calls the map listeners MainMap registers (the IOnMapClickListener.Stub family), with
+// what MainMap does in each.
+package unnamed;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.evvara.skyprayers.MainMap;
+import com.evvara.skyprayers.R;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CallbackStub extends Binder implements IInterface {
+    /** The listener interface of each kind, after "com.google.android.gms.maps.internal.". */
+    private static final String[] LISTENERS = {"IOnMarkerClickListener", null, "IOnMarkerDragListener",
+            "IOnMyLocationButtonClickListener", "IOnCameraMoveListener", "IOnMapClickListener", "IOnMapLongClickListener"};
+
+    public final MainMap activity;
+    public final int kind;
+    public final LocationCallbackHandler handler;
+
+    /** The map-loaded callback. */
+    public CallbackStub(LocationCallbackHandler handler) {
+        this.activity = handler.activity;
+        this.kind = -1;
+        this.handler = handler;
+        attachInterface(this, "com.google.android.gms.maps.internal.IOnMapLoadedCallback");
+    }
+
+    public CallbackStub(MainMap activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+        this.handler = null;
+        attachInterface(this, "com.google.android.gms.maps.internal." + LISTENERS[kind]);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code < 1 || code > 3) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(getInterfaceDescriptor());
+        switch (kind) {
+            case -1: // onMapLoaded
+                handler.onMapLoaded();
+                break;
+            case 0: // onMarkerClick: consumed, so the map neither centres on the marker nor opens its info window
+                reply.writeNoException();
+                reply.writeInt(1);
+                return true;
+            case 2: // onMarkerDragStart (1), onMarkerDrag (2), onMarkerDragEnd (3)
+                if (code == 1 && activity.compassMode) {
+                    // A moved marker is no longer where the compass aims from.
+                    activity.compassMode = false;
+                    activity.updateCompass();
+                } else if (code == 3) {
+                    moveMarker(activity.locationMarker.getPosition());
+                }
+                break;
+            case 3: // onMyLocationButtonClick (the button is hidden): not consumed
+                reply.writeNoException();
+                reply.writeInt(0);
+                return true;
+            case 4: // onCameraMove: nothing follows the camera
+                break;
+            default: // 5 onMapClick, 6 onMapLongClick
+                moveMarker(ParcelHelper.readParcelable(data, LatLng.CREATOR));
+                break;
+        }
+        reply.writeNoException();
+        return true;
+    }
+
+    /** The location marker now stands at position: the Qibla path and heading follow it. */
+    private void moveMarker(LatLng position) {
+        activity.locationMarker.setPosition(position);
+        activity.drawQiblaLine(position);
+        activity.updateQiblaMarker(position);
+        activity.setStatusText(R.string.done);
+    }
+}

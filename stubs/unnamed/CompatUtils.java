@@ -1,0 +1,43 @@
+// Stand-in for the Google Maps client of Google Play services: CameraUpdateFactory's delegate,
+// which the maps initializer sets, newLatLngZoom, and the Preconditions checks the client makes.
+package unnamed;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+public final class CompatUtils {
+    public static RemoteProxy cameraUpdateFactory;
+
+    /** The camera update for GoogleMap.moveCamera. */
+    public static IObjectWrapper newLatLngZoom(LatLng target, float zoom) {
+        RemoteProxy factory = cameraUpdateFactory;
+        checkNotNull(factory, "CameraUpdateFactory is not initialized");
+        try {
+            Parcel data = factory.obtainParcel();
+            ParcelHelper.writeParcelable(data, target);
+            data.writeFloat(zoom);
+            Parcel reply = factory.transact(data, 9);
+            IObjectWrapper update = ObjectWrapperStub.asInterface(reply.readStrongBinder());
+            reply.recycle();
+            requireNotNull(update);
+            return update;
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    public static void checkNotNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+    }
+
+    public static void requireNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException("null reference");
+        }
+    }
+}

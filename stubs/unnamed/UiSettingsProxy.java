@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps client of Google Play services: the binder proxy of
+// the map's UI settings (IUiSettingsDelegate).
+package unnamed;
+
+import android.os.IBinder;
+
+public final class UiSettingsProxy extends RemoteProxy {
+
+    public UiSettingsProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.internal.IUiSettingsDelegate");
+    }
+}
