@@ -1,0 +1,225 @@
+package com.evvara.skyprayers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.GreatCircle;
+import unnamed.MapRenderer;
+import unnamed.Tile;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMapTest {
+    private static final LatLng KAABA = new LatLng(21.42251, 39.826212);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainMap open(Intent intent) {
+        MainMap activity = Robolectric.buildActivity(MainMap.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static MapRenderer renderer(MainMap activity) {
+        return (MapRenderer) activity.map.delegate.asBinder();
+    }
+
+    private static String snackbarText(View view) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) return ((TextView) view).getText().toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = snackbarText(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
+    }
+
+    @Test
+    public void typedCoordinatesDrawTheLineToTheKaabaAndTheDirectionMarker() {
+        MainMap activity = open(new Intent(app, MainMap.class).putExtra("empty", true));
+        MapRenderer map = renderer(activity);
+        assertEquals(new LatLng(0, 0), map.markers.get(0).options.position);
+        MapRenderer.UiSettingsModel ui = map.uiSettings;
+        assertFalse(ui.compassEnabled || ui.zoomControlsEnabled || ui.myLocationButtonEnabled || ui.mapToolbarEnabled);
+
+        activity.latInput.setText("95");
+        activity.longInput.setText("10");
+        activity.longInput.onEditorAction(6);
+        idle();
+        assertEquals(activity.getString(R.string.wrong), snackbarText(activity.getWindow().getDecorView()));
+        assertTrue(map.polylines.isEmpty());
+
+        activity.latInput.setText("40.7128");
+        activity.longInput.setText("\u221274.006");
+        activity.longInput.onEditorAction(6);
+        idle();
+        LatLng newYork = new LatLng(40.7128, -74.006);
+        assertEquals(newYork, map.markers.get(0).options.position);
+        assertEquals(newYork, map.camera.target);
+        List<LatLng> line = map.polylines.get(0).points;
+        assertEquals(101, line.size());
+        assertEquals(newYork, line.get(0));
+        assertEquals(KAABA, line.get(100));
+        MapRenderer.MarkerModel direction = map.markers.get(1);
+        assertEquals(newYork, direction.options.position);
+        assertEquals(58.5, direction.options.rotation, 1.0);
+        assertEquals(activity.getString(R.string.done), activity.titleView.getText().toString());
+
+        // Up leaves without a place, though the marker moved.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().hasExtra("lat"));
+    }
+
+    @Test
+    public void aDraggedMarkerIsReturnedByDoneAndAddedAsAPlace() {
+        PrayLocation london = new PrayLocation(51.5074, -0.1278, 0, false, "0");
+        london.title = "London";
+        ArrayList<PrayLocation> places = new ArrayList<>();
+        places.add(london);
+        PrayLocation.SavePrayList(app, places);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.action_new);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        MainMap activity = open(request);
+        MapRenderer map = renderer(activity);
+        MapRenderer.MarkerModel marker = map.markers.get(0);
+        assertEquals(new LatLng(51.5074, -0.1278), marker.options.position);
+        LatLng damascus = new LatLng(33.5138, 36.2765);
+        map.dragMarker(marker, damascus);
+        assertEquals(damascus, map.polylines.get(0).points.get(0));
+        activity.titleView.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        shadowOf(main).receiveResult(request, 1, result);
+        idle();
+        assertEquals(2, main.prayLocations.size());
+        PrayLocation added = PrayLocation.loadPrayList(app).get(1);
+        assertEquals(damascus.latitude, added.getLatitude(), 1e-9);
+        assertEquals(damascus.longitude, added.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void compassTurnsTheCameraAndSaysFoundWhenFacingTheQibla() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5074);
+        fix.setLongitude(-0.1278);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+
+        MainMap activity = open(new Intent(app, MainMap.class).putExtra("empty", true).putExtra("compass", true));
+        MapRenderer map = renderer(activity);
+        assertEquals(new LatLng(51.5074, -0.1278), map.markers.get(0).options.position);
+        assertTrue(shadowOf(sensors).hasListener(activity));
+        float declination = new GeomagneticField(51.5074F, -0.1278F, 0F, System.currentTimeMillis()).getDeclination();
+
+        for (double azimuth : new double[]{119.0, 10.0}) {
+            double half = Math.toRadians(-azimuth) / 2;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                    .setValues(new float[]{0F, 0F, (float) Math.sin(half), (float) Math.cos(half)}).build());
+            double expected = (azimuth + declination + 360.0) % 360.0;
+            assertEquals(expected, (map.camera.bearing + 360.0) % 360.0, 0.1);
+            assertEquals(activity.getString(azimuth == 119.0 ? R.string.found : R.string.searching), map.markers.get(0).title);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    @Test
+    public void offlineMapServesBundledTilesAndNoTileForMissingOnes() throws Exception {
+        MainMap activity = open(new Intent(app, MainMap.class).putExtra("lat", 48.85).putExtra("long", 2.35));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.offline));
+        MapRenderer map = renderer(activity);
+        assertEquals(0, map.mapType);
+        assertEquals(0F, map.minZoom, 0F);
+        assertEquals(6F, map.maxZoom, 0F);
+        MapRenderer.TileOverlayModel offline = null;
+        for (MapRenderer.TileOverlayModel overlay : map.tileOverlays) {
+            if (overlay.options.zIndex == -10F) offline = overlay;
+        }
+
+        Tile bundled = offline.getTile(1, 0, 1);
+        try (InputStream in = app.getAssets().open("Tiles/1/1/0.png")) {
+            assertArrayEquals(in.readAllBytes(), bundled.data);
+        }
+        assertEquals(256, bundled.width);
+        for (Tile missing : new Tile[]{offline.getTile(5, 5, 3), offline.getTile(0, 0, 7)}) {
+            assertEquals(-1, missing.width);
+            assertNull(missing.data);
+        }
+    }
+
+    @Test
+    public void qiblaBearingAndGreatCircleForKnownPlaces() {
+        assertEquals(119.0, MainMap.bearingToQibla(new LatLng(51.5074, -0.1278)), 1.0);
+        assertEquals(58.5, MainMap.bearingToQibla(new LatLng(40.7128, -74.006)), 1.0);
+        assertEquals(277.5 - 360.0, MainMap.bearingToQibla(new LatLng(-33.8688, 151.2093)), 1.0);
+
+        LatLng london = new LatLng(51.5074, -0.1278);
+        GreatCircle path = new GreatCircle(29, london);
+        LatLng start = path.interpolate(0.0);
+        LatLng end = path.interpolate(1.0);
+        assertEquals(london.latitude, start.latitude, 1e-9);
+        assertEquals(london.longitude, start.longitude, 1e-9);
+        assertEquals(KAABA.latitude, end.latitude, 1e-9);
+        assertEquals(KAABA.longitude, end.longitude, 1e-9);
+        // A quarter of the way lies on the great circle, a quarter of its length from London.
+        LatLng quarter = path.interpolate(0.25);
+        double total = arc(london, KAABA);
+        assertEquals(total / 4, arc(london, quarter), 1e-9);
+        assertEquals(total * 3 / 4, arc(quarter, KAABA), 1e-9);
+    }
+
+    /** Central angle in radians (haversine). */
+    private static double arc(LatLng a, LatLng b) {
+        double dLat = Math.toRadians(b.latitude - a.latitude);
+        double dLng = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * Math.asin(Math.sqrt(h));
+    }
+}
