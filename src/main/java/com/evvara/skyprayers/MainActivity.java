@@ -1257,8 +1257,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // A Syria match shows a yes/no prompt and skips the placeholder cleanup and page scroll in
-        // the else branch.
+        // A Syria match also shows a yes/no prompt; the placeholder cleanup and page scroll below
+        // run in both cases.
         if (syriaCity != null) {
             this.syriaCity = syriaCity;
             String localizedCity = syriaCity.equals("damascus") ? getString(R.string.damascus)
@@ -1275,7 +1275,8 @@ public class MainActivity extends AppCompatActivity {
             alertDialog.setNegativeButton(R.string.no, new SyriaChoiceListener(this, 0));
             alertDialog.show();
             System.out.println("end of syr!=null");
-        } else {
+        }
+        {
             if (isFirst) {
                 if (flyingLabel != null) {
                     if (flightSwitch != null) flightSwitch.setVisibility(View.VISIBLE);
