@@ -46,6 +46,9 @@ public final class LocationRemover implements Runnable {
             // agree.
             PrayLocation.SavePrayList(activity, activity.
                     prayLocations);
+            // Reloading renumbers the rest and, when the default was removed, makes the first one
+            // the default.
+            activity.prayLocations = PrayLocation.loadPrayList(activity);
 
             if(activity.pagerFragment != null) {
                 if (activity.pagerFragment.pagerAdapter != null) {
