@@ -944,9 +944,12 @@ public class MainActivity extends AppCompatActivity {
                 showDeferredHint();
                 break;
             case 102:
+                // Empty results mean the request was cancelled, as Android does with a second
+                // request (onCreate, then onResume) while one is showing; only a refusal turns
+                // auto location off.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     AutoLocationHelper.requestAutoLocation(this, false);
-                } else {
+                } else if (grantResults.length > 0) {
                     ExactAlarmChecker.disableAutoLocation(this);
                     ExactAlarmChecker.showMessage(this, R.string.auto_location_disabled_permission);
                 }
@@ -954,7 +957,7 @@ public class MainActivity extends AppCompatActivity {
             case 103:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     AutoLocationHelper.requestAutoLocation(this, false);
-                } else {
+                } else if (grantResults.length > 0) {
                     ExactAlarmChecker.disableAutoLocation(this);
                     ExactAlarmChecker.showMessage(this, R.string.auto_location_disabled_permission);
                 }
