@@ -32,7 +32,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,12 +159,12 @@ public class MainMapTest {
 
         for (double azimuth : new double[]{119.0, 10.0}) {
             double half = Math.toRadians(-azimuth) / 2;
+            activity.lastSensorTime = 0L; // onSensorChanged takes one event per 100 ms of wall time
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
                     .setValues(new float[]{0F, 0F, (float) Math.sin(half), (float) Math.cos(half)}).build());
             double expected = (azimuth + declination + 360.0) % 360.0;
             assertEquals(expected, (map.camera.bearing + 360.0) % 360.0, 0.1);
             assertEquals(activity.getString(azimuth == 119.0 ? R.string.found : R.string.searching), map.markers.get(0).title);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
     }
 
