@@ -73,6 +73,8 @@ public class myPreferenceList extends ListPreference implements DialogInterface.
 
         // Set positive button
         builder.setPositiveButton(R.string.ok, this);
+        // Back or a tap outside closes the dialog without OK; the preview stops then too.
+        builder.setOnDismissListener(dialog -> stopPlayback());
         builder.show();
     }
 
