@@ -33,7 +33,7 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
 
         // A recreated activity gets its fragments, nested screens included, back from the manager.
         if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().replace(R.id.preferences_container, new PrefsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.preferences_container, new PrefsFragment(), "root").commit();
     }
 
     @Override

@@ -114,7 +114,9 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                 whichPreference.setSummary(whichPreference.getEntry());
                 loc.setPrefValue(chaValue);
 
-                ListPreference ashrAthan = (ListPreference) findPreference("athanList");
+                // The method lists are on a nested screen of their own; the athan list is on the
+                // root screen, kept under the "root" tag while the nested one is shown.
+                ListPreference ashrAthan = (ListPreference) ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("root")).findPreference("athanList");
                 if (ashrAthan != null) {
                     Context context = ashrAthan.getContext();
                     // The athan choices are switched only for the location that governs the app,
