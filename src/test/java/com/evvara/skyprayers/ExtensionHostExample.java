@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
@@ -55,6 +56,8 @@ public class ExtensionHostExample {
             @Override public void removeAllWatchContentUris() { }
         }, false);
         extension.onUpdate(DashClockExtension.UPDATE_REASON_MANUAL);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The extension works on its own handler thread; wait until it has published.
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            shadowOf(looper).idle();
     }
 }
