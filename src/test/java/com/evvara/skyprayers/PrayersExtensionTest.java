@@ -1,0 +1,120 @@
+package com.evvara.skyprayers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtension;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrayersExtensionTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restore() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Binds the extension as the DashClock host does and returns what it publishes on an update. */
+    private ExtensionData publish() throws Exception {
+        PrayersExtension service = Robolectric.buildService(PrayersExtension.class).create().get();
+        IExtension extension = IExtension.Stub.asInterface(service.onBind(new Intent(DashClockExtension.ACTION_EXTENSION)));
+        ExtensionData[] published = new ExtensionData[1];
+        extension.onInitialize(new IExtensionHost.Stub() {
+            @Override public void publishUpdate(ExtensionData data) { published[0] = data; }
+            @Override public void addWatchContentUris(String[] uris) { }
+            @Override public void setUpdateWhenScreenOn(boolean on) { }
+            @Override public void removeAllWatchContentUris() { }
+        }, false);
+        extension.onUpdate(DashClockExtension.UPDATE_REASON_MANUAL);
+        // The extension works on its own handler thread; wait until it has published.
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            shadowOf(looper).idle();
+        return published[0];
+    }
+
+    @Test
+    public void withAPlaceTheStatusNamesTheNextPrayerAndTheTimeLeft() throws Exception {
+        // A zone where it is now about 10:00, and a place on the equator whose noon is 12:00 there:
+        // the next prayer is Dhuhr, about two hours away.
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(600 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
+        if (offset > 720) offset -= 1440;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "Test"));
+        PrayLocation place = new PrayLocation(0, offset / 4.0, 0, false, "0");
+        place.title = "Equator";
+        place.setDefaultLocation(true);
+        ArrayList<PrayLocation> places = new ArrayList<>();
+        places.add(place);
+        PrayLocation.SavePrayList(app, places);
+
+        String dhuhr = (String) new PrayerScheduler(app).getPrayerTimes(0, 0, place).get(2);
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dhuhr.split(":")[0]));
+        at.set(Calendar.MINUTE, Integer.parseInt(dhuhr.split(":")[1]));
+        long minutesLeft = (at.getTimeInMillis() - System.currentTimeMillis()) / 60000;
+
+        ExtensionData data = publish();
+        String[] status = data.status().split("[ :]");
+        assertEquals("Dhr", status[0]);
+        assertEquals(minutesLeft, Integer.parseInt(status[1]) * 60 + Integer.parseInt(status[2]), 1);
+        assertTrue(data.status(), data.status().matches("Dhr \\d:\\d\\d h"));
+        assertEquals("Time left until Dhuhr in Equator", data.expandedBody());
+        assertTrue(data.expandedTitle().startsWith("Dhuhr "));
+        assertEquals(MainActivity.class.getName(), data.clickIntent().getComponent().getClassName());
+        assertEquals(R.drawable.ic_onoff, data.icon());
+    }
+
+    @Test
+    public void withNoPlaceItAsksToAddOne() throws Exception {
+        ExtensionData data = publish();
+        String addFirst = app.getString(R.string.addfirst);
+        assertEquals(addFirst, data.status());
+        assertEquals(addFirst, data.expandedBody());
+        assertTrue(data.visible());
+    }
+
+    @Test
+    public void theSettingsSummaryFollowsAChangedName() {
+        ExtensionSettingsActivity activity = Robolectric.buildActivity(ExtensionSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Preference name = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.preferences_container)).findPreference("pref_name");
+        assertEquals("", name.getSummary().toString());
+        name.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Amina");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Amina", name.getSummary().toString());
+    }
+}
