@@ -44,7 +44,7 @@ public class PrayersExtensionTest {
     }
 
     /** Binds the extension as the DashClock host does and returns what it publishes on an update. */
-    private ExtensionData publish() throws Exception {
+    static ExtensionData publish() throws Exception {
         PrayersExtension service = Robolectric.buildService(PrayersExtension.class).create().get();
         IExtension extension = IExtension.Stub.asInterface(service.onBind(new Intent(DashClockExtension.ACTION_EXTENSION)));
         ExtensionData[] published = new ExtensionData[1];
