@@ -23,6 +23,7 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation) {
         activity.locationMarker.setAnchor(0.5F, 0.5F);
         if (activity.getIntent().getBooleanExtra("first", false)) {
+            activity.getIntent().removeExtra("first");
             activity.startActivity(new Intent(activity, ImageDialog.class).putExtra("group", 2));
         }
     }
