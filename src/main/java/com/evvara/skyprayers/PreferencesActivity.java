@@ -64,8 +64,8 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
             }
         } else if (requestCode == 102 || requestCode == 103) {
             if (granted) {
-                LocationToggler.enable(this, false);
-            } else {
+                LocationToggler.enable(this, true);
+            } else if (grantResults.length > 0) {
                 ExactAlarmChecker.disableAutoLocation(this);
                 ExactAlarmChecker.showMessage(this, R.string.auto_location_disabled_permission);
                 // The switch was already drawn on, so it is set back from the stored value.
