@@ -86,7 +86,7 @@ public class PrayerCalcParams {
     }
 
     // The sun's declination (degrees) and the equation of time (hours) at Julian date jd.
-    private static double[] sunPosition(double jd) {
+    static double[] sunPosition(double jd) {
         double d = jd - 2451545.0;
         double g = Math.toRadians(357.529 + 0.98560028 * d);
         double q = 280.459 + 0.98564736 * d;

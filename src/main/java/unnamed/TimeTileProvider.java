@@ -38,20 +38,13 @@ public final class TimeTileProvider implements TileProvider {
 
     /**
      * Sine of the sun's altitude at lat, lng (degrees). The sun's declination and the equation of
-     * time come from the days since J2000.0 (the low-precision formulas of the Astronomical
-     * Almanac); the sun stands overhead where the apparent solar time is noon.
+     * time come from PrayerCalcParams.sunPosition at now's Julian date; the sun stands overhead
+     * where the apparent solar time is noon.
      */
     private double sunAltitudeSine(double lat, double lng) {
-        double days = nowMillis / 86400000.0 - 10957.5;
-        double g = Math.toRadians(357.529 + 0.98560028 * days);
-        double q = 280.459 + 0.98564736 * days;
-        double l = Math.toRadians(q + 1.915 * Math.sin(g) + 0.020 * Math.sin(2.0 * g));
-        double e = Math.toRadians(23.439 - 0.00000036 * days);
-        double declination = Math.asin(Math.sin(e) * Math.sin(l));
-        double rightAscension = Math.toDegrees(Math.atan2(Math.cos(e) * Math.sin(l), Math.cos(l))) / 15.0;
-        // Equation of time in hours, brought into -12..12
-        double equation = q / 15.0 - rightAscension;
-        equation -= 24.0 * Math.floor(equation / 24.0 + 0.5);
+        double[] sun = PrayerCalcParams.sunPosition(nowMillis / 86400000.0 + 2440587.5);
+        double declination = Math.toRadians(sun[0]);
+        double equation = sun[1];
         double utcHours = (nowMillis % 86400000L) / 3600000.0;
         double subsolarLng = -15.0 * (utcHours - 12.0 + equation);
         double hourAngle = Math.toRadians(lng - subsolarLng);
