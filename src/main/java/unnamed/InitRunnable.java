@@ -9,11 +9,10 @@ import com.evvara.skyprayers.R;
  */
 public final class InitRunnable implements Runnable {
     public final MainMap activity;
-    public final int kind;
 
+    // kind is the number R8 gave this runnable among the merged ones; both kinds run the same.
     public InitRunnable(MainMap activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override
