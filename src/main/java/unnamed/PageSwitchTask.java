@@ -39,7 +39,7 @@ public final class PageSwitchTask implements Runnable {
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) target;
-                // Unlike mode 0, the index is passed on unclamped.
+                // selectPage clamps the index itself.
                 mainActivity2.pagerFragment.selectPage(index, true);
                 return;
             default:

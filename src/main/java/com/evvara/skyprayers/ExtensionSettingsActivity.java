@@ -25,8 +25,6 @@ public class ExtensionSettingsActivity extends AppCompatActivity
         @Override
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            // The preference manager is created in super.onCreate; inflating earlier would have
-            // nowhere to attach.
             addPreferencesFromResource(R.xml.extpref);
 
             // Listen for changes of the name preference

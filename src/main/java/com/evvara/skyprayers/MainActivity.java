@@ -536,8 +536,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         System.out.println("onCreate");
-        // Helper setup and locale are applied before super.onCreate so the configuration is in
-        // place before views are created.
+        // The theme and edge-to-edge drawing must be applied before super.onCreate, or the window
+        // is created with the old theme.
         AutoLocationHelper.init(this);
 
         PagerController.applyLocale(this);

@@ -80,7 +80,7 @@ public class myPreferenceList extends ListPreference implements DialogInterface.
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Guards the W[selectedIndex] lookup when no entry matched.
+        // Guards the getEntryValues()[selectedIndex] lookup when no entry matched.
         if (selectedIndex == -1) {selectedIndex = 1;}
 
         if (i == DialogInterface.BUTTON_POSITIVE) {
