@@ -1279,7 +1279,6 @@ public class MainActivity extends AppCompatActivity {
             alertDialog.show();
             System.out.println("end of syr!=null");
         }
-        {
             if (isFirst) {
                 if (flyingLabel != null) {
                     if (flightSwitch != null) flightSwitch.setVisibility(View.VISIBLE);
@@ -1305,7 +1304,6 @@ public class MainActivity extends AppCompatActivity {
             }
             // Moves to the page just added, which is always the last one.
             scrollToPage(prayLocations.size() - 1);
-        }
     }
 
     // ──────────────────────────────────────────────────────────────────────────
