@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
  * Window set-up every activity shares: edge-to-edge drawing before super.onCreate, and padding of
  * the root view by the system bars after setContentView.
  */
-public abstract class PagerController {
+public final class PagerController {
 
     public static void prepareWindow(Activity activity) {
         EdgeToEdge.enable((ComponentActivity) activity);

@@ -8,7 +8,7 @@ import java.util.Locale;
  * date; each prayer is the local time at which the sun stands at that prayer's altitude. The
  * result depends only on the fields and the arguments.
  */
-public class PrayerCalcParams {
+public final class PrayerCalcParams {
     /** 0 Jafari, 1 Karachi, 4 Makkah (the values PrayLocation sets). */
     public int calcMethod;
     /** 0 = 24-hour "HH:mm", the one format written. */
