@@ -3,10 +3,8 @@
 package unnamed;
 
 import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class CompatUtils {
     public static RemoteProxy cameraUpdateFactory;
@@ -15,18 +13,14 @@ public final class CompatUtils {
     public static IObjectWrapper newLatLngZoom(LatLng target, float zoom) {
         RemoteProxy factory = cameraUpdateFactory;
         checkNotNull(factory, "CameraUpdateFactory is not initialized");
-        try {
-            Parcel data = factory.obtainParcel();
-            ParcelHelper.writeParcelable(data, target);
-            data.writeFloat(zoom);
-            Parcel reply = factory.transact(data, 9);
-            IObjectWrapper update = ObjectWrapperStub.asInterface(reply.readStrongBinder());
-            reply.recycle();
-            requireNotNull(update);
-            return update;
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        Parcel data = factory.obtainParcel();
+        ParcelHelper.writeParcelable(data, target);
+        data.writeFloat(zoom);
+        Parcel reply = factory.call(data, 9);
+        IObjectWrapper update = ObjectWrapperStub.asInterface(reply.readStrongBinder());
+        reply.recycle();
+        requireNotNull(update);
+        return update;
     }
 
     public static void checkNotNull(Object value, String message) {

@@ -5,10 +5,8 @@ package unnamed;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class GoogleMap {
     public final GoogleMapProxy delegate;
@@ -19,7 +17,7 @@ public final class GoogleMap {
     }
 
     public final CameraPosition getCameraPosition() {
-        Parcel reply = call(delegate.obtainParcel(), 1);
+        Parcel reply = delegate.call(delegate.obtainParcel(), 1);
         CameraPosition position = ParcelHelper.readParcelable(reply, CameraPosition.CREATOR);
         reply.recycle();
         return position;
@@ -29,7 +27,7 @@ public final class GoogleMap {
     public final void moveCamera(IObjectWrapper update) {
         Parcel data = delegate.obtainParcel();
         ParcelHelper.writeStrongInterface(data, update);
-        call(data, 4).recycle();
+        delegate.call(data, 4).recycle();
     }
 
     public final Marker addMarker(MarkerOptions options) {
@@ -45,18 +43,18 @@ public final class GoogleMap {
     public final void setMapType(int type) {
         Parcel data = delegate.obtainParcel();
         data.writeInt(type);
-        call(data, 16).recycle();
+        delegate.call(data, 16).recycle();
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
         Parcel data = delegate.obtainParcel();
         data.writeInt(enabled ? 1 : 0);
-        call(data, 22).recycle();
+        delegate.call(data, 22).recycle();
     }
 
     public final UiSettings getUiSettings() {
         if (uiSettings == null) {
-            Parcel reply = call(delegate.obtainParcel(), 25);
+            Parcel reply = delegate.call(delegate.obtainParcel(), 25);
             uiSettings = new UiSettings(new UiSettingsProxy(reply.readStrongBinder()));
             reply.recycle();
         }
@@ -66,17 +64,9 @@ public final class GoogleMap {
     private IBinder addObject(int code, Parcelable options) {
         Parcel data = delegate.obtainParcel();
         ParcelHelper.writeParcelable(data, options);
-        Parcel reply = call(data, code);
+        Parcel reply = delegate.call(data, code);
         IBinder binder = reply.readStrongBinder();
         reply.recycle();
         return binder;
-    }
-
-    private Parcel call(Parcel data, int code) {
-        try {
-            return delegate.transact(data, code);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
     }
 }

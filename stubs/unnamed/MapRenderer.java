@@ -394,14 +394,10 @@ public final class MapRenderer extends Binder {
             data.writeInt(x);
             data.writeInt(y);
             data.writeInt(zoom);
-            try {
-                Parcel reply = provider.transact(data, 1);
-                Tile tile = ParcelHelper.readParcelable(reply, Tile.CREATOR);
-                reply.recycle();
-                return tile;
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            Parcel reply = provider.call(data, 1);
+            Tile tile = ParcelHelper.readParcelable(reply, Tile.CREATOR);
+            reply.recycle();
+            return tile;
         }
 
         @Override

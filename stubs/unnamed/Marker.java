@@ -3,10 +3,8 @@
 package unnamed;
 
 import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class Marker {
     public final MarkerProxy delegate;
@@ -18,11 +16,11 @@ public final class Marker {
     public final void setPosition(LatLng position) {
         Parcel data = delegate.obtainParcel();
         ParcelHelper.writeParcelable(data, position);
-        call(data, 3).recycle();
+        delegate.call(data, 3).recycle();
     }
 
     public final LatLng getPosition() {
-        Parcel reply = call(delegate.obtainParcel(), 4);
+        Parcel reply = delegate.call(delegate.obtainParcel(), 4);
         LatLng position = ParcelHelper.readParcelable(reply, LatLng.CREATOR);
         reply.recycle();
         return position;
@@ -31,47 +29,39 @@ public final class Marker {
     public final void setTitle(String title) {
         Parcel data = delegate.obtainParcel();
         data.writeString(title);
-        call(data, 5).recycle();
+        delegate.call(data, 5).recycle();
     }
 
     public final void showInfoWindow() {
-        call(delegate.obtainParcel(), 11).recycle();
+        delegate.call(delegate.obtainParcel(), 11).recycle();
     }
 
     public final void hideInfoWindow() {
-        call(delegate.obtainParcel(), 12).recycle();
+        delegate.call(delegate.obtainParcel(), 12).recycle();
     }
 
     public final void setIcon(BitmapDescriptor icon) {
         Parcel data = delegate.obtainParcel();
         ParcelHelper.writeStrongInterface(data, icon.wrapper);
-        call(data, 18).recycle();
+        delegate.call(data, 18).recycle();
     }
 
     public final void setAnchor(float u, float v) {
         Parcel data = delegate.obtainParcel();
         data.writeFloat(u);
         data.writeFloat(v);
-        call(data, 19).recycle();
+        delegate.call(data, 19).recycle();
     }
 
     public final void setRotation(float rotation) {
         Parcel data = delegate.obtainParcel();
         data.writeFloat(rotation);
-        call(data, 22).recycle();
+        delegate.call(data, 22).recycle();
     }
 
     public final void setZIndex(float zIndex) {
         Parcel data = delegate.obtainParcel();
         data.writeFloat(zIndex);
-        call(data, 27).recycle();
-    }
-
-    private Parcel call(Parcel data, int code) {
-        try {
-            return delegate.transact(data, code);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        delegate.call(data, 27).recycle();
     }
 }

@@ -7,6 +7,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
 public class RemoteProxy implements IInterface {
     private final IBinder remote;
     private final String descriptor;
@@ -45,6 +47,15 @@ public class RemoteProxy implements IInterface {
             data.recycle();
         }
         return reply;
+    }
+
+    /** transact for the client classes, whose methods throw RuntimeRemoteException instead. */
+    public final Parcel call(Parcel data, int code) {
+        try {
+            return transact(data, code);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
     }
 
     public final void transactVoid(Parcel data, int code) throws RemoteException {

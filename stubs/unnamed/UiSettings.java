@@ -3,9 +3,6 @@
 package unnamed;
 
 import android.os.Parcel;
-import android.os.RemoteException;
-
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class UiSettings {
     public final UiSettingsProxy delegate;
@@ -16,12 +13,8 @@ public final class UiSettings {
 
     /** setMyLocationButtonEnabled(false). */
     public final void disableMyLocationButton() {
-        try {
-            Parcel data = delegate.obtainParcel();
-            data.writeInt(0);
-            delegate.transactVoid(data, 3);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        Parcel data = delegate.obtainParcel();
+        data.writeInt(0);
+        delegate.call(data, 3).recycle();
     }
 }
