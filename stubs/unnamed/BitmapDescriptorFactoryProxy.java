@@ -5,8 +5,9 @@ package unnamed;
 import android.os.IBinder;
 
 public final class BitmapDescriptorFactoryProxy extends RemoteProxy implements IBitmapDescriptorFactoryDelegate {
+    static final String DESCRIPTOR = "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate";
 
     public BitmapDescriptorFactoryProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
+        super(remote, DESCRIPTOR);
     }
 }

@@ -5,8 +5,9 @@ package unnamed;
 import android.os.IBinder;
 
 public final class GoogleMapProxy extends RemoteProxy {
+    static final String DESCRIPTOR = "com.google.android.gms.maps.internal.IGoogleMapDelegate";
 
     public GoogleMapProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.maps.internal.IGoogleMapDelegate");
+        super(remote, DESCRIPTOR);
     }
 }

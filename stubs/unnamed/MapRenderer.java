@@ -21,13 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class MapRenderer extends Binder {
-    private static final String MAP = "com.google.android.gms.maps.internal.IGoogleMapDelegate";
-    private static final String UI_SETTINGS = "com.google.android.gms.maps.internal.IUiSettingsDelegate";
     private static final String CAMERA_UPDATE_FACTORY = "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate";
-    private static final String BITMAP_DESCRIPTOR_FACTORY = "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate";
-    private static final String MARKER = "com.google.android.gms.maps.model.internal.IMarkerDelegate";
     private static final String POLYLINE = "com.google.android.gms.maps.model.internal.IPolylineDelegate";
-    private static final String TILE_OVERLAY = "com.google.android.gms.maps.model.internal.ITileOverlayDelegate";
 
     // The map codes the app registers its listeners with.
     private static final int ON_MAP_CLICK = 28;
@@ -56,7 +51,7 @@ public final class MapRenderer extends Binder {
     public static void initialize() {
         if (CompatUtils.cameraUpdateFactory == null) {
             CompatUtils.cameraUpdateFactory = new RemoteProxy(new Factory(CAMERA_UPDATE_FACTORY), CAMERA_UPDATE_FACTORY);
-            BitmapDescriptorFactoryHolder.delegate = new BitmapDescriptorFactoryProxy(new Factory(BITMAP_DESCRIPTOR_FACTORY));
+            BitmapDescriptorFactoryHolder.delegate = new BitmapDescriptorFactoryProxy(new Factory(BitmapDescriptorFactoryProxy.DESCRIPTOR));
         }
     }
 
@@ -91,7 +86,7 @@ public final class MapRenderer extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        data.enforceInterface(MAP);
+        data.enforceInterface(GoogleMapProxy.DESCRIPTOR);
         switch (code) {
             case 1: // getCameraPosition
                 reply.writeNoException();
@@ -263,7 +258,7 @@ public final class MapRenderer extends Binder {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            data.enforceInterface(UI_SETTINGS);
+            data.enforceInterface(UiSettingsProxy.DESCRIPTOR);
             boolean enabled = data.readInt() != 0;
             switch (code) {
                 case 1:
@@ -305,7 +300,7 @@ public final class MapRenderer extends Binder {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            data.enforceInterface(MARKER);
+            data.enforceInterface(MarkerProxy.DESCRIPTOR);
             switch (code) {
                 case 3: // setPosition
                     options.position = ParcelHelper.readParcelable(data, LatLng.CREATOR);
@@ -402,7 +397,7 @@ public final class MapRenderer extends Binder {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            data.enforceInterface(TILE_OVERLAY);
+            data.enforceInterface(TileOverlayProxy.DESCRIPTOR);
             if (code != 1) {
                 return false;
             }

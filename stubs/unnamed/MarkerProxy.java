@@ -5,8 +5,9 @@ package unnamed;
 import android.os.IBinder;
 
 public final class MarkerProxy extends RemoteProxy {
+    static final String DESCRIPTOR = "com.google.android.gms.maps.model.internal.IMarkerDelegate";
 
     public MarkerProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.maps.model.internal.IMarkerDelegate");
+        super(remote, DESCRIPTOR);
     }
 }

@@ -5,8 +5,9 @@ package unnamed;
 import android.os.IBinder;
 
 public final class TileOverlayProxy extends RemoteProxy {
+    static final String DESCRIPTOR = "com.google.android.gms.maps.model.internal.ITileOverlayDelegate";
 
     public TileOverlayProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.maps.model.internal.ITileOverlayDelegate");
+        super(remote, DESCRIPTOR);
     }
 }

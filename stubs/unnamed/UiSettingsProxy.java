@@ -5,8 +5,9 @@ package unnamed;
 import android.os.IBinder;
 
 public final class UiSettingsProxy extends RemoteProxy {
+    static final String DESCRIPTOR = "com.google.android.gms.maps.internal.IUiSettingsDelegate";
 
     public UiSettingsProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.maps.internal.IUiSettingsDelegate");
+        super(remote, DESCRIPTOR);
     }
 }
