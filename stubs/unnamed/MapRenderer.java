@@ -40,7 +40,6 @@ public final class MapRenderer extends Binder {
     public float maxZoom = MAX_ZOOM;
     /** 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
     public int mapType = 1;
-    public boolean myLocationEnabled;
     public final UiSettingsModel uiSettings = new UiSettingsModel();
     public final List<MarkerModel> markers = new ArrayList<>();
     public final List<PolylineModel> polylines = new ArrayList<>();
@@ -63,14 +62,6 @@ public final class MapRenderer extends Binder {
 
     public void longPress(LatLng point) {
         notifyListener(ON_MAP_LONG_CLICK, 1, point, null);
-    }
-
-    /** Unless the app consumes the click, the map opens the info window and centres on the marker. */
-    public void tapMarker(MarkerModel marker) {
-        if (!notifyListener(ON_MARKER_CLICK, 1, null, marker)) {
-            marker.infoWindowShown = true;
-            setCamera(new CameraPosition(marker.options.position, camera.zoom, camera.tilt, camera.bearing));
-        }
     }
 
     /** Drag start (1), drag (2) and drag end (3), as the marker-drag listener numbers them. */
@@ -121,7 +112,6 @@ public final class MapRenderer extends Binder {
                 mapType = data.readInt();
                 break;
             case 22: // setMyLocationEnabled
-                myLocationEnabled = data.readInt() != 0;
                 break;
             case 25: // getUiSettings
                 reply.writeNoException();
@@ -253,7 +243,6 @@ public final class MapRenderer extends Binder {
         public boolean zoomControlsEnabled = true;
         public boolean compassEnabled = true;
         public boolean myLocationButtonEnabled = true;
-        public boolean rotateGesturesEnabled = true;
         public boolean mapToolbarEnabled = true;
 
         @Override
@@ -270,8 +259,7 @@ public final class MapRenderer extends Binder {
                 case 3:
                     myLocationButtonEnabled = enabled;
                     break;
-                case 7:
-                    rotateGesturesEnabled = enabled;
+                case 7: // setRotateGesturesEnabled
                     break;
                 case 18:
                     mapToolbarEnabled = enabled;
@@ -288,14 +276,9 @@ public final class MapRenderer extends Binder {
         /** Position, rotation, icon, anchor, draggable, z-index and flat, as they stand now. */
         public final MarkerOptions options;
         public String title;
-        public boolean infoWindowShown;
 
         MarkerModel(MarkerOptions options) {
             this.options = options;
-        }
-
-        public Bitmap icon() {
-            return options.icon == null ? null : (Bitmap) ((ObjectWrapperStub) options.icon.wrapper).wrapped;
         }
 
         @Override
@@ -316,10 +299,7 @@ public final class MapRenderer extends Binder {
                     options.draggable = data.readInt() != 0;
                     break;
                 case 11: // showInfoWindow
-                    infoWindowShown = true;
-                    break;
                 case 12: // hideInfoWindow
-                    infoWindowShown = false;
                     break;
                 case 18: // setIcon
                     options.icon = new BitmapDescriptor(ObjectWrapperStub.asInterface(data.readStrongBinder()), 0);
