@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps client of Google Play services: the binder stub through which the
-// renderer calls the map listeners MainMap registers (the IOnMapClickListener.Stub family), with
-// what MainMap does in each.
+// renderer calls the map listeners MainMap registers (the IOnMapClickListener.Stub family); it
+// hands each call to MainMap's handling (LocationCallbackHandler, MarkerMover).
 package unnamed;
 
 import android.os.Binder;
@@ -10,7 +10,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.evvara.skyprayers.MainMap;
-import com.evvara.skyprayers.R;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CallbackStub extends Binder implements IInterface {
@@ -57,12 +56,10 @@ public final class CallbackStub extends Binder implements IInterface {
                 reply.writeInt(1);
                 return true;
             case 2: // onMarkerDragStart (1), onMarkerDrag (2), onMarkerDragEnd (3)
-                if (code == 1 && activity.compassMode) {
-                    // A moved marker is no longer where the compass aims from.
-                    activity.compassMode = false;
-                    activity.updateCompass();
+                if (code == 1) {
+                    MarkerMover.onMarkerDragStart(activity);
                 } else if (code == 3) {
-                    moveMarker(activity.locationMarker.getPosition());
+                    MarkerMover.onMarkerDragEnd(activity);
                 }
                 break;
             case 3: // onMyLocationButtonClick (the button is hidden): not consumed
@@ -72,18 +69,10 @@ public final class CallbackStub extends Binder implements IInterface {
             case 4: // onCameraMove: nothing follows the camera
                 break;
             default: // 5 onMapClick, 6 onMapLongClick
-                moveMarker(ParcelHelper.readParcelable(data, LatLng.CREATOR));
+                MarkerMover.moveTo(activity, ParcelHelper.readParcelable(data, LatLng.CREATOR));
                 break;
         }
         reply.writeNoException();
         return true;
-    }
-
-    /** The location marker now stands at position: the Qibla path and heading follow it. */
-    private void moveMarker(LatLng position) {
-        activity.locationMarker.setPosition(position);
-        activity.drawQiblaLine(position);
-        activity.updateQiblaMarker(position);
-        activity.setStatusText(R.string.done);
     }
 }
