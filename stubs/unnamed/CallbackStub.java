@@ -62,14 +62,11 @@ public final class CallbackStub extends Binder implements IInterface {
                     MarkerMover.onMarkerDragEnd(activity);
                 }
                 break;
-            case 3: // onMyLocationButtonClick (the button is hidden): not consumed
-                reply.writeNoException();
-                reply.writeInt(0);
-                return true;
-            case 4: // onCameraMove: nothing follows the camera
-                break;
-            default: // 5 onMapClick, 6 onMapLongClick
+            case 5: // onMapClick
+            case 6: // onMapLongClick
                 MarkerMover.moveTo(activity, ParcelHelper.readParcelable(data, LatLng.CREATOR));
+                break;
+            default: // 3 onMyLocationButtonClick, never called (the renderer does not show the button); 4 onCameraMove
                 break;
         }
         reply.writeNoException();
