@@ -51,10 +51,6 @@ public final class CallbackStub extends Binder implements IInterface {
             case -1: // onMapLoaded
                 handler.onMapLoaded();
                 break;
-            case 0: // onMarkerClick: consumed, so the map neither centres on the marker nor opens its info window
-                reply.writeNoException();
-                reply.writeInt(1);
-                return true;
             case 2: // onMarkerDragStart (1), onMarkerDrag (2), onMarkerDragEnd (3)
                 if (code == 1) {
                     MarkerMover.onMarkerDragStart(activity);
@@ -66,7 +62,7 @@ public final class CallbackStub extends Binder implements IInterface {
             case 6: // onMapLongClick
                 MarkerMover.moveTo(activity, ParcelHelper.readParcelable(data, LatLng.CREATOR));
                 break;
-            default: // 3 onMyLocationButtonClick, never called (the renderer does not show the button); 4 onCameraMove
+            default: // 0 onMarkerClick and 3 onMyLocationButtonClick, which the renderer never calls; 4 onCameraMove
                 break;
         }
         reply.writeNoException();

@@ -155,14 +155,11 @@ public final class MapRenderer extends Binder {
         notifyListener(ON_CAMERA_MOVE, 1, null, null);
     }
 
-    /**
-     * Calls the listener the app registered with that map code, if any, passing a point or a
-     * marker. Returns whether a click listener consumed the event.
-     */
-    private boolean notifyListener(int registeredWith, int code, Parcelable point, IBinder marker) {
+    /** Calls the listener the app registered with that map code, if any, passing a point or a marker. */
+    private void notifyListener(int registeredWith, int code, Parcelable point, IBinder marker) {
         IBinder listener = listeners.get(registeredWith);
         if (listener == null) {
-            return false;
+            return;
         }
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -175,7 +172,6 @@ public final class MapRenderer extends Binder {
             }
             listener.transact(code, data, reply, 0);
             reply.readException();
-            return registeredWith == ON_MARKER_CLICK && reply.readInt() != 0;
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         } finally {
