@@ -19,24 +19,38 @@ import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class LocationClient {
 
     /** Names the API a client is built for, as LocationServices.API does. */
     public static final String API = "LocationServices.API";
 
-    /** Update listeners by the PendingIntent they deliver to, shared by every client. */
-    private static final Map<PendingIntent, LocationListener> LISTENERS = new HashMap<>();
+    /**
+     * Each LocationManager's update listeners by the PendingIntent they deliver to, shared by the
+     * clients of one application. Both held weakly: the clients and their registered listeners
+     * hold the map, so it goes with the application.
+     */
+    private static final Map<LocationManager, WeakReference<Map<PendingIntent, LocationListener>>> LISTENERS = new WeakHashMap<>();
 
     private final Context context;
     private final LocationManager locationManager;
+    private final Map<PendingIntent, LocationListener> listeners;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        WeakReference<Map<PendingIntent, LocationListener>> shared = LISTENERS.get(locationManager);
+        Map<PendingIntent, LocationListener> map = shared == null ? null : shared.get();
+        if (map == null) {
+            map = new HashMap<>();
+            LISTENERS.put(locationManager, new WeakReference<>(map));
+        }
+        listeners = map;
     }
 
     public LocationClient(Activity activity, Context context, String api, LocationCallbacks options, LocationDefaults settings) {
@@ -98,11 +112,11 @@ public class LocationClient {
         };
         locationManager.requestLocationUpdates(provider, request.getIntervalMillis(),
                 request.getMinUpdateDistanceMeters(), listener, Looper.getMainLooper());
-        LISTENERS.put(intent, listener);
+        listeners.put(intent, listener);
     }
 
     public void removeLocationUpdates(PendingIntent intent) {
-        LocationListener listener = LISTENERS.remove(intent);
+        LocationListener listener = listeners.remove(intent);
         if (listener != null) locationManager.removeUpdates(listener);
     }
 }
