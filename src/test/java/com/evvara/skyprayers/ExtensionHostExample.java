@@ -1,16 +1,10 @@
 package com.evvara.skyprayers;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.apps.dashclock.api.ExtensionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 /**
  * Example of the DashClock host, which is on no registry: binds PrayersExtension as DashClock does
@@ -23,15 +17,8 @@ public class ExtensionHostExample {
 
     @Test
     public void publish() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         String[] f = System.getProperty("place", "Makkah:21.4225:39.8262").split(":");
-        if (f.length == 3) {
-            PrayLocation location = new PrayLocation(Double.parseDouble(f[1]), Double.parseDouble(f[2]), 0, false, "0");
-            location.title = f[0];
-            ArrayList<PrayLocation> places = new ArrayList<>();
-            places.add(location);
-            PrayLocation.SavePrayList(context, places);
-        }
+        if (f.length == 3) TestSupport.savePlace(f[0], Double.parseDouble(f[1]), Double.parseDouble(f[2]));
         ExtensionData data = PrayersExtensionTest.publish();
         System.out.println("status:         " + data.status());
         System.out.println("expanded title: " + data.expandedTitle());

@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,9 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,29 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpShareRateTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void savePlace() {
-        PrayLocation place = new PrayLocation(21.4225, 39.8262, 0, false, "4");
-        place.title = "Makkah";
-        ArrayList<PrayLocation> places = new ArrayList<>();
-        places.add(place);
-        PrayLocation.SavePrayList(app, places);
-    }
-
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
 
     /** The last activity started so far (the queue is emptied). */
     private Intent lastStarted() {
@@ -109,20 +88,14 @@ public class HelpShareRateTest {
         throw new AssertionError("no menu item " + itemId);
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstRunHintOpensTheHelpTourWhichPagesForwardAndBack() {
-        savePlace();
+        savePlace("Makkah", 21.4225, 39.8262);
         MainActivity activity = start();
         lastStarted();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(hint.isShowing());
-        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertTrue(dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent tour = lastStarted();
         assertEquals(ImageDialog.class.getName(), tour.getComponent().getClassName());
         assertEquals(1, tour.getIntExtra("group", 0));
@@ -158,8 +131,7 @@ public class HelpShareRateTest {
     public void topBarButtonsOfferTheirChoicesAndOpenTheMap() {
         MainActivity activity = start();
         choose(activity, R.id.nav_help, R.id.help_text);
-        assertEquals(activity.getString(R.string.helptext),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.helptext), text(dialog().findViewById(android.R.id.message)));
         ListView share = popup(activity, R.id.nav_share);
         assertEquals(2, share.getAdapter().getCount());
         assertNotNull(item(share, R.id.share_text));
@@ -167,8 +139,7 @@ public class HelpShareRateTest {
         lastStarted();
         choose(activity, R.id.nav_share, R.id.share_image);
         assertNull(lastStarted());
-        TextView snack = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(activity.getString(R.string.addfirst), snack.getText().toString());
+        assertEquals(activity.getString(R.string.addfirst), text(activity, com.google.android.material.R.id.snackbar_text));
         // With no place, "more" offers delete and notifications disabled, and never the test alarm.
         ListView more = popup(activity, R.id.nav_more);
         assertFalse(item(more, R.id.action_delete).isEnabled());
@@ -185,7 +156,7 @@ public class HelpShareRateTest {
 
     @Test
     public void shareTextCarriesTheShownTimes() {
-        savePlace();
+        savePlace("Makkah", 21.4225, 39.8262);
         MainActivity activity = start();
         lastStarted();
         choose(activity, R.id.nav_share, R.id.share_text);
@@ -201,7 +172,7 @@ public class HelpShareRateTest {
 
     @Test
     public void shareImageSendsAPngTheFileProviderServes() throws Exception {
-        savePlace();
+        savePlace("Makkah", 21.4225, 39.8262);
         MainActivity activity = start();
         lastStarted();
         choose(activity, R.id.nav_share, R.id.share_image);
@@ -228,12 +199,12 @@ public class HelpShareRateTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
                 && dialog.findViewById(android.R.id.message) != null
-                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Sky Prayers");
+                && text(dialog.findViewById(android.R.id.message)).contains("Sky Prayers");
     }
 
     @Test
     public void ratePromptShowsOnlyWhenItsCountersSaySoAndNoThanksStopsIt() {
-        savePlace();
+        savePlace("Makkah", 21.4225, 39.8262);
         SharedPreferences prefs = rater(2, 4);   // third launch
         start();
         assertFalse(ratePromptShown());
@@ -246,8 +217,7 @@ public class HelpShareRateTest {
         rater(3, 4);
         start();
         assertTrue(ratePromptShown());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("dontshowagain", false));
         ShadowDialog.reset();
         start();
@@ -257,12 +227,11 @@ public class HelpShareRateTest {
 
     @Test
     public void rateOpensTheStoreListingOrTheWebPage() {
-        savePlace();
+        savePlace("Makkah", 21.4225, 39.8262);
         rater(3, 4);
         MainActivity activity = start();
         lastStarted();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.evvara.skyprayers", lastStarted().getDataString());
         // Without a store app, "rate me" falls back to the web listing.
         shadowOf(app).checkActivities(true);

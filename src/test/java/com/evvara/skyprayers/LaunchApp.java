@@ -1,22 +1,15 @@
 package com.evvara.skyprayers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,20 +32,15 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         ArrayList<PrayLocation> places = new ArrayList<>();
         for (String place : System.getProperty("places", "").split(";")) {
             String[] f = place.split(":");
             if (f.length != 3) continue;
-            PrayLocation location = new PrayLocation(Double.parseDouble(f[1].trim()),
-                    Double.parseDouble(f[2].trim()), places.size(), false, "0");
-            location.title = f[0].trim();
-            places.add(location);
+            places.add(TestSupport.place(f[0].trim(), Double.parseDouble(f[1].trim()), Double.parseDouble(f[2].trim()), "0", false));
         }
-        if (!places.isEmpty()) PrayLocation.SavePrayList(context, places);
+        if (!places.isEmpty()) TestSupport.save(places.toArray(new PrayLocation[0]));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = TestSupport.start();
         View root = activity.getWindow().getDecorView();
         System.out.println("---- main screen ----");
         print(root);

@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,30 +19,24 @@ import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayersExtensionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TimeZone zone = TimeZone.getDefault();
 
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule zone = keepTimeZone();
 
     /** Binds the extension as the DashClock host does and returns what it publishes on an update. */
     static ExtensionData publish() throws Exception {
@@ -63,18 +58,9 @@ public class PrayersExtensionTest {
 
     @Test
     public void withAPlaceTheStatusNamesTheNextPrayerAndTheTimeLeft() throws Exception {
-        // A zone where it is now about 10:00, and a place on the equator whose noon is 12:00 there:
-        // the next prayer is Dhuhr, about two hours away.
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int offset = Math.floorMod(600 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
-        if (offset > 720) offset -= 1440;
-        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "Test"));
-        PrayLocation place = new PrayLocation(0, offset / 4.0, 0, false, "0");
-        place.title = "Equator";
-        place.setDefaultLocation(true);
-        ArrayList<PrayLocation> places = new ArrayList<>();
-        places.add(place);
-        PrayLocation.SavePrayList(app, places);
+        // Now is about 10:00 there: the next prayer is Dhuhr, about two hours away.
+        PrayLocation place = morningPlace("0");
+        save(place);
 
         String dhuhr = (String) new PrayerScheduler(app).getPrayerTimes(0, 0, place).get(2);
         Calendar at = Calendar.getInstance();
@@ -105,16 +91,14 @@ public class PrayersExtensionTest {
     @Test
     public void theSettingsSummaryFollowsAChangedName() {
         ExtensionSettingsActivity activity = Robolectric.buildActivity(ExtensionSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Preference name = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.preferences_container)).findPreference("pref_name");
         assertEquals("", name.getSummary().toString());
         name.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Amina");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("Amina");
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Amina", name.getSummary().toString());
     }
 }
