@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,22 +16,20 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,20 +46,19 @@ public class AlarmsTest {
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+    @Rule
+    public final TestRule zone = keepTimeZone();
+
     @Before
     public void setUp() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        WidgetsTest.savePlace(app, 21.4225, 39.8262, "Makkah");
+        // Now is mid-morning there, hours from midnight and from every prayer.
+        save(morningPlace("0"));
     }
 
     @After
     public void tearDown() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(false);
         AlarmManagerBroadcastReceiver.athanPlayer = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void enable(String... prayers) {
@@ -82,22 +80,17 @@ public class AlarmsTest {
 
     @Test
     public void choosingPrayersInTheDialogSchedulesTheirAlarms() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_notification);
         idle();
-        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = choices.getListView();
-        list.performItemClick(list.getChildAt(0), 0, 0); // Fajr
-        list.performItemClick(list.getChildAt(4), 4, 4); // Isha
-        choices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        tapItem(0); // Fajr
+        tapItem(4); // Isha
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(new HashSet<>(Arrays.asList("1", "5")), prefs.getStringSet("notifications", null));
         assertTrue(alarmMinutes(null).isEmpty());
 
         // The notification permission is asked for first; once granted, the alarms are set.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{0});

@@ -1,9 +1,9 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,24 +14,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceGroup;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -46,25 +44,8 @@ public class SettingsScreenTest {
     private final SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     private PreferencesActivity activity;
 
-    @After
-    public void reset() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PrayLocation place(String title, double lat, double lng, String method, boolean isDefault) {
-        PrayLocation place = new PrayLocation(lat, lng, 0, false, method);
-        place.title = title;
-        place.setDefaultLocation(isDefault);
-        return place;
-    }
-
-    private void save(PrayLocation... places) {
-        PrayLocation.SavePrayList(app, new ArrayList<>(Arrays.asList(places)));
-    }
+    @Rule
+    public final TestRule zone = keepTimeZone();
 
     private PrefsFragment open() {
         activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
@@ -82,16 +63,6 @@ public class SettingsScreenTest {
         return shown();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void tapItem(int index) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getChildAt(index), index, index);
-        idle();
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
             return true;
@@ -104,8 +75,7 @@ public class SettingsScreenTest {
 
     @Test
     public void menuSettingsOpensTheScreenWithItsPreferences() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = start();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PreferencesActivity.class.getName(), intent.getComponent().getClassName());
@@ -169,8 +139,7 @@ public class SettingsScreenTest {
         tapItem(3);
         MediaPlayer preview = athan.mediaPlayer;
         assertTrue(preview.isPlaying());
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("madina", prefs.getString("athanList", null));
         assertNull(athan.mediaPlayer);
 
@@ -191,20 +160,19 @@ public class SettingsScreenTest {
         prefs.edit().putString("location_debug_logs", "fix near Makkah").commit();
         open();
         click("location_logs");
-        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
+        press(AlertDialog.BUTTON_NEUTRAL);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("fix near Makkah", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         click("location_logs");
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(prefs.contains("location_debug_logs"));
     }
 
     @Test
     public void theDebuggingScreenListsTheStoredAlarms() {
-        save(place("Karachi", 24.86, 67.0, "0", true));
+        // Now is mid-morning there, so no alarm falls due while the screen is read.
+        save(morningPlace("0"));
         prefs.edit().putStringSet("notifications", new HashSet<>(Arrays.asList("1", "3"))).commit();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

@@ -1,33 +1,28 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,58 +35,41 @@ import unnamed.PrayerCalcParams;
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
     private static final int[] TIME_VIEWS = {R.id.fajirTime, R.id.sunriseTime, R.id.duhrTime, R.id.asrTime, -1, R.id.mgrbTime, R.id.ishaTime};
-    private TimeZone savedZone;
+
+    @Rule
+    public final TestRule zone = keepTimeZone();
+    private double zoneHours;
 
     @Before
     public void setUp() {
-        savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
+        // A zone where it is now mid-morning, so the day cannot change during a test.
+        zoneHours = pinMorningZone() / 60.0;
     }
 
     private static MainActivity start(String timeFormat, PrayLocation place) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit().putString("timeFormat", timeFormat).commit();
-        ArrayList<PrayLocation> places = new ArrayList<>();
-        places.add(place);
-        PrayLocation.SavePrayList(RuntimeEnvironment.getApplication(), places);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        save(place);
+        return TestSupport.start();
     }
 
     private static PrayLocation makkah(String pref) {
         return new PrayLocation(21.4225, 39.8262, 0, false, pref);
     }
 
-    // Today's times at Makkah (UTC+3) as the calculation gives them for a method setting.
-    private static ArrayList<String> today(int method, double asr, int moon) {
+    // Today's times at Makkah in that zone as the calculation gives them for a method setting.
+    private ArrayList<String> today(int method, double asr, int moon) {
         PrayerCalcParams calc = new PrayerCalcParams();
         calc.calcMethod = method;
         calc.asrMethod = asr;
         calc.moon = moon;
         Calendar now = Calendar.getInstance();
-        return calc.computeTimes(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), 21.4225, 39.8262, 3);
+        return calc.computeTimes(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                21.4225, 39.8262, zoneHours);
     }
 
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog longPress(MainActivity a, int id) {
+    private static void longPress(MainActivity a, int id) {
         a.findViewById(id).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static AlertDialog choose(AlertDialog dialog, int row) {
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
     }
 
     @Test
@@ -104,14 +82,15 @@ public class TimetableTest {
         assertEquals(activity.getString(R.string.qura), text(activity, R.id.method));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.adjusted).getVisibility());
 
-        AlertDialog picker = choose(longPress(activity, R.id.asrTime), 1);
+        longPress(activity, R.id.asrTime);
+        tapItem(1);
+        AlertDialog picker = dialog();
         NumberPicker np = picker.findViewById(R.id.myNumber);
         // The user turns the picker to -20, position 100 (what a finished scroll of the wheel calls).
         Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         turn.setAccessible(true);
         turn.invoke(np, 100, true);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(LocalTime.parse(expected.get(3)).minusMinutes(20) + "*", text(activity, R.id.asrTime));
         assertEquals(expected.get(2), text(activity, R.id.duhrTime));
@@ -124,8 +103,9 @@ public class TimetableTest {
     public void twelveHourTimesInArabicDigits() {
         MainActivity activity = start("1", makkah("3"));
         ArrayList<String> expected = today(4, 0, 0);
-        // Isha (after 19:00) shows as "07:..", Fajr as "05:..", in Arabic-Indic digits.
-        for (int i : new int[]{0, 6}) {
+        // All six in twelve-hour form, in Arabic-Indic digits; they span over twelve hours, so some
+        // differ from the 24-hour form.
+        for (int i : new int[]{0, 1, 2, 3, 5, 6}) {
             String shown = text(activity, TIME_VIEWS[i]);
             StringBuilder ascii = new StringBuilder();
             for (char c : shown.substring(0, 5).toCharArray()) ascii.append(c >= '٠' && c <= '٩' ? (char) ('0' + c - '٠') : c);
@@ -138,7 +118,8 @@ public class TimetableTest {
     @Test
     public void choosingAMethodSavesItAndRedrawsThePage() {
         MainActivity activity = start("0", makkah("3"));
-        choose(longPress(activity, R.id.method), 2);
+        longPress(activity, R.id.method);
+        tapItem(2);
         assertEquals("2", PrayLocation.loadPrayList(activity).get(0).getPrefValue().toString());
         assertEquals("2", activity.getSharedPreferences("MyPrefsFile", 0).getString("fmethod", null));
         assertEquals(activity.getString(R.string.shafi), text(activity, R.id.method));
@@ -148,11 +129,12 @@ public class TimetableTest {
     @Test
     public void changingOnePrayersMethodRecomputesOnlyThatPrayer() {
         MainActivity activity = start("0", makkah("3"));
-        ArrayList<String> makkah = today(4, 0, 0);
-        AlertDialog methods = choose(longPress(activity, R.id.ishaTime), 0);
-        choose(methods, 2);
+        ArrayList<String> before = today(4, 0, 0);
+        longPress(activity, R.id.ishaTime);
+        tapItem(0);
+        tapItem(2);
         assertEquals(today(1, 0, 2).get(6) + "*", text(activity, R.id.ishaTime));
-        assertEquals(makkah.get(0), text(activity, R.id.fajirTime));
+        assertEquals(before.get(0), text(activity, R.id.fajirTime));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adjusted).getVisibility());
     }
 
@@ -162,16 +144,16 @@ public class TimetableTest {
         String sunrise = text(activity, R.id.sunriseTime);
         CompoundButton toggle = activity.findViewById(R.id.togglebutton);
         toggle.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(toggle.isChecked());
         toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(activity.getSharedPreferences("MyPrefsFile", 0).getBoolean("onFlight", false));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.getSharedPreferences("MyPrefsFile", 0).getBoolean("onFlight", false));
-        assertTrue(text(activity, R.id.sunriseTime).compareTo(sunrise) < 0);
+        // Earlier by under an hour (the times may cross midnight in this zone).
+        long earlier = Duration.between(LocalTime.parse(text(activity, R.id.sunriseTime)), LocalTime.parse(sunrise)).toMinutes();
+        assertTrue(sunrise, Math.floorMod(earlier, 1440) > 0 && Math.floorMod(earlier, 1440) < 60);
     }
 
     @Test

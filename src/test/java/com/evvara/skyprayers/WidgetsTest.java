@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,12 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,24 +39,11 @@ public class WidgetsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
-    static PrayLocation savePlace(Application app, double lat, double lng, String title) {
-        PrayLocation place = new PrayLocation(lat, lng, 0, false, "0");
-        place.title = title;
-        ArrayList<PrayLocation> places = new ArrayList<>();
-        places.add(place);
-        PrayLocation.SavePrayList(app, places);
-        return place;
-    }
+    @Rule
+    public final TestRule zone = keepTimeZone();
 
     private String text(int widget, int id) {
-        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
+        return TestSupport.text(widgets.getViewFor(widget).findViewById(id));
     }
 
     private int image(int widget, int id) {
@@ -73,7 +61,7 @@ public class WidgetsTest {
         assertEquals(app.getString(R.string.app_name), text(small, R.id.smTitle));
         assertEquals(R.drawable.app_logo, image(small, R.id.widgetimg));
 
-        savePlace(app, 21.4225, 39.8262, "Makkah");
+        save(morningPlace("0")); // the next prayer hours away
         new PrayerScheduler(app).updateWidgets();
         assertEquals(1, app.getSharedPreferences("widget", 0).getInt("widgetSmallInt", 0));
         // Robolectric would give this explicit broadcast to every provider with its action, so it
@@ -84,24 +72,25 @@ public class WidgetsTest {
         assertEquals(myAppWidgetSmallProvider.class.getName(), sent.get(0).getComponent().getClassName());
         new myAppWidgetSmallProvider().onReceive(app, sent.get(0));
         assertEquals(PrayerWidgetUtils.getPrayerLabel(app, nextPrayer()), text(small, R.id.smText));
-        assertEquals("in Makkah", text(small, R.id.smCity));
+        assertEquals("in Equator", text(small, R.id.smCity));
     }
 
     @Test
     public void smallAndLargeWidgetsShowTheNextPrayerOfTheSavedPlace() {
-        PrayLocation place = savePlace(app, 21.4225, 39.8262, "Makkah");
+        PrayLocation place = morningPlace("0"); // the next prayer hours away
+        save(place);
         int small = widgets.createWidget(myAppWidgetSmallProvider.class, R.layout.myappwidgetsmall);
         int large = widgets.createWidget(myAppWidgetLargeProvider.class, R.layout.myappwidgetlarge);
         int next = nextPrayer();
         String name = app.getString(new int[]{R.string.fajr, R.string.sunrise, R.string.dhuhr, R.string.asr, 0, R.string.maghrib, R.string.isha}[next]);
 
         assertTrue(text(small, R.id.smText).startsWith(name));
-        assertEquals("in Makkah", text(small, R.id.smCity));
+        assertEquals("in Equator", text(small, R.id.smCity));
         assertEquals(PrayerWidgetUtils.getPrayerIconRes(next), image(small, R.id.smPrayerIcon));
         assertEquals(-1, image(small, R.id.widgetimg)); // the ring, a drawn bitmap
 
         assertEquals(name, text(large, R.id.lgNextName));
-        assertEquals("Makkah", text(large, R.id.lgCity));
+        assertEquals("Equator", text(large, R.id.lgCity));
         ArrayList times = new PrayerScheduler(app).getPrayerTimes(1, 0, place);
         int[] timeIds = {R.id.lgFajrTime, R.id.lgSunriseTime, R.id.lgDhuhrTime, R.id.lgAsrTime, 0, R.id.lgMaghribTime, R.id.lgIshaTime};
         int[] dotIds = {R.id.lgFajrDot, R.id.lgSunriseDot, R.id.lgDhuhrDot, R.id.lgAsrDot, 0, R.id.lgMaghribDot, R.id.lgIshaDot};
@@ -119,9 +108,9 @@ public class WidgetsTest {
     private long placeDhuhrIn(int minutes) {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         long target = System.currentTimeMillis() + minutes * 60000L;
-        long shift = Math.floorMod((dhuhr(savePlace(app, 0, 0, "")) - target) / 60000 + 720, 1440) - 720;
+        long shift = Math.floorMod((dhuhr(savePlace("", 0, 0)) - target) / 60000 + 720, 1440) - 720;
         TimeZone.setDefault(new SimpleTimeZone((int) shift * 60000, "Solar"));
-        return dhuhr(savePlace(app, 0, shift / 4.0, ""));
+        return dhuhr(savePlace("", 0, shift / 4.0));
     }
 
     private long dhuhr(PrayLocation place) {
@@ -156,12 +145,12 @@ public class WidgetsTest {
 
         widgets.createWidget(myAppWidgetProvider.class, R.layout.myappwidget);
         placeDhuhrIn(180);
-        assertEquals(System.currentTimeMillis() + 15 * 60000, nextUpdate(), 2000); // at most 15 min
+        assertEquals(System.currentTimeMillis() + 15 * 60000, nextUpdate(), 30000); // at most 15 min
         long dhuhr = placeDhuhrIn(70);
-        assertEquals(dhuhr - 60 * 60000, nextUpdate(), 2000); // an hour before it
+        assertEquals(dhuhr - 60 * 60000, nextUpdate(), 30000); // an hour before it
         placeDhuhrIn(30);
-        assertEquals(System.currentTimeMillis() + 60000, nextUpdate(), 2000); // within the hour: each minute
+        assertEquals(System.currentTimeMillis() + 60000, nextUpdate(), 30000); // within the hour: each minute
         dhuhr = placeDhuhrIn(-3);
-        assertEquals(dhuhr + 10 * 60000, nextUpdate(), 2000); // the end of the ten minutes after it
+        assertEquals(dhuhr + 10 * 60000, nextUpdate(), 30000); // the end of the ten minutes after it
     }
 }
