@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,8 +21,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.preference.SwitchPreference;
 
@@ -57,23 +56,15 @@ public class AutoLocationTest {
     private final ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 
     @After
-    public void resetExactAlarms() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void tearDown() {
+        AlarmManagerBroadcastReceiver.athanPlayer = null;
     }
 
     /** Home in Riyadh (default, Karachi method, Dhuhr +5) and Office about 10 km north of it. */
     private void saveHomeAndOffice() {
-        PrayLocation home = new PrayLocation(24.7136, 46.6753, 0, false, "1");
-        home.title = "Home";
+        PrayLocation home = place("Home", 24.7136, 46.6753, "1", true);
         home.adjValue[1] = "5:9";
-        home.setDefaultLocation(true);
-        PrayLocation office = new PrayLocation(24.8036, 46.6753, 1, false, "0");
-        office.title = "Office";
-        PrayLocation.SavePrayList(app, new ArrayList<>(Arrays.asList(home, office)));
+        save(home, place("Office", 24.8036, 46.6753, "0", false));
     }
 
     private static Location fix(double lat, double lng) {
@@ -106,9 +97,7 @@ public class AutoLocationTest {
     private MainActivity startMainWithAutoLocation() {
         shadowOf(app).grantPermissions(FINE, COARSE, BACKGROUND);
         prefs.edit().putBoolean("auto_location", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return start();
     }
 
     /** Answers the last permission request as Android does, through dispatchActivityResult. */
@@ -188,7 +177,7 @@ public class AutoLocationTest {
     public void aFixNearASecondSavedPlaceMakesItTheDefaultAndTheOpenScreenFollows() {
         saveHomeAndOffice();
         MainActivity activity = startMainWithAutoLocation();
-        assertEquals("Home", ((TextView) activity.findViewById(R.id.nav_city_title)).getText().toString());
+        assertEquals("Home", text(activity, R.id.nav_city_title));
 
         // From LocationManager through the stand-in's update registration to the receiver.
         locations.simulateLocation(fix(24.8040, 46.6760));
@@ -196,7 +185,7 @@ public class AutoLocationTest {
 
         assertEquals("Office", defaultTitle());
         assertEquals(2, PrayLocation.loadPrayList(app).size());
-        assertEquals("Office", ((TextView) activity.findViewById(R.id.nav_city_title)).getText().toString());
+        assertEquals("Office", text(activity, R.id.nav_city_title));
         Notification posted = notification(1001);
         assertEquals(app.getString(R.string.auto_location_notify_msg, "Office"), shadowOf(posted).getContentText().toString());
     }

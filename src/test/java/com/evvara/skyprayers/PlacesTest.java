@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,17 +16,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,29 +57,6 @@ public class PlacesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static PrayLocation place(String title, double lat, double lng, boolean isDefault) {
-        PrayLocation place = new PrayLocation(lat, lng, 0, false, "0");
-        place.title = title;
-        place.setDefaultLocation(isDefault);
-        return place;
-    }
-
-    private void save(PrayLocation... places) {
-        ArrayList<PrayLocation> list = new ArrayList<>();
-        Collections.addAll(list, places);
-        PrayLocation.SavePrayList(app, list);
-    }
-
     /** Presses + and lets the map answer with the given point, as MainMap's "done" does. */
     private static void addFromMap(MainActivity activity, double lat, double lng) {
         activity.findViewById(R.id.nav_add).performClick();
@@ -93,17 +65,8 @@ public class PlacesTest {
         idle();
     }
 
-    private static void clickLatestDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
     private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private static String shownTitle(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.nav_city_title)).getText().toString();
+        return text(dialog().findViewById(androidx.appcompat.R.id.alertTitle));
     }
 
     @Test
@@ -123,7 +86,7 @@ public class PlacesTest {
         assertEquals("2", saved.get(1).getPrefValue());
         assertEquals(1, activity.pagerFragment.pager.getCurrentItem());
         assertEquals(2, activity.pagerFragment.indicatorLayout.getChildCount());
-        assertEquals("24.861, 67.001", shownTitle(activity));
+        assertEquals("24.861, 67.001", text(activity, R.id.nav_city_title));
         assertEquals(View.INVISIBLE, activity.placeholderText.getVisibility());
     }
 
@@ -137,9 +100,8 @@ public class PlacesTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         MainActivity activity = start();
-        assertEquals(activity.getString(R.string.location_permission_title),
-                dialogTitle());
-        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.location_permission_title), dialogTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -151,7 +113,7 @@ public class PlacesTest {
         assertEquals(1, saved.size());
         assertEquals("51.507, -0.128", saved.get(0).getTitle());
         assertTrue(saved.get(0).isDefaultLocation());
-        assertEquals("51.507, -0.128", shownTitle(activity));
+        assertEquals("51.507, -0.128", text(activity, R.id.nav_city_title));
     }
 
     @Test
@@ -161,7 +123,7 @@ public class PlacesTest {
         addFromMap(activity, 21.4225, 39.8262);
 
         assertEquals("Makkah", PrayLocation.loadPrayList(app).get(0).getTitle());
-        assertEquals("Makkah", shownTitle(activity));
+        assertEquals("Makkah", text(activity, R.id.nav_city_title));
     }
 
     @Test
@@ -170,11 +132,11 @@ public class PlacesTest {
         // Within 20 km of Damascus: Yes sets the Syria method and the city.
         addFromMap(activity, 33.52, 36.31);
         assertEquals(activity.getString(R.string.hashmi), dialogTitle());
-        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.INVISIBLE, activity.placeholderText.getVisibility());
         // Palmyra: far from every city but inside the outline, so the nearest city; No keeps the method.
         addFromMap(activity, 34.56, 38.27);
-        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
 
         ArrayList<PrayLocation> saved = PrayLocation.loadPrayList(app);
         assertEquals("5", saved.get(0).getPrefValue());
@@ -187,46 +149,42 @@ public class PlacesTest {
     @Test
     public void deletingTheDefaultPlaceCancelsItsAlarmsAndTheLastLeavesTheHint() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-            app.getSharedPreferences("MyPrefsFile", 0).edit()
-                    .putStringSet("notifications", new HashSet<>(List.of("1", "2", "3", "4", "5"))).commit();
-            save(place("Makkah", 21.4225, 39.8262, true), place("Karachi", 24.8607, 67.0011, false));
-            MainActivity activity = start();
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-            assertFalse(alarms.getScheduledAlarms().isEmpty());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getSharedPreferences("MyPrefsFile", 0).edit()
+                .putStringSet("notifications", new HashSet<>(List.of("1", "2", "3", "4", "5"))).commit();
+        save(place("Makkah", 21.4225, 39.8262, "0", true), place("Karachi", 24.8607, 67.0011, "0", false));
+        MainActivity activity = start();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertFalse(alarms.getScheduledAlarms().isEmpty());
 
-            assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete));
-            clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(alarms.getScheduledAlarms().isEmpty());
-            ArrayList<PrayLocation> saved = PrayLocation.loadPrayList(app);
-            assertEquals(1, saved.size());
-            assertEquals("Karachi", saved.get(0).getTitle());
-            assertEquals("Karachi", shownTitle(activity));
-            ImageButton star = activity.pagerFragment.getChildFragmentManager().findFragmentByTag("f0")
-                    .requireView().findViewById(R.id.btn_default_location);
-            assertEquals(R.drawable.ic_star_gold_filled, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        ArrayList<PrayLocation> saved = PrayLocation.loadPrayList(app);
+        assertEquals(1, saved.size());
+        assertEquals("Karachi", saved.get(0).getTitle());
+        assertEquals("Karachi", text(activity, R.id.nav_city_title));
+        ImageButton star = activity.pagerFragment.getChildFragmentManager().findFragmentByTag("f0")
+                .requireView().findViewById(R.id.btn_default_location);
+        assertEquals(R.drawable.ic_star_gold_filled, shadowOf(star.getDrawable()).getCreatedFromResId());
 
-            assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete));
-            clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(PrayLocation.loadPrayList(app).isEmpty());
-            assertEquals(View.VISIBLE, activity.placeholderText.getVisibility());
-            assertEquals(activity.findViewById(R.id.linearLayout1), activity.placeholderText.getParent());
-            Menu menu = new RoboMenu(activity);
-            activity.getMenuInflater().inflate(R.menu.main, menu);
-            activity.onPrepareOptionsMenu(menu);
-            assertFalse(menu.findItem(R.id.action_delete).isEnabled());
-        } finally {
-            ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        }
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PrayLocation.loadPrayList(app).isEmpty());
+        assertEquals(View.VISIBLE, activity.placeholderText.getVisibility());
+        assertEquals(activity.findViewById(R.id.linearLayout1), activity.placeholderText.getParent());
+        Menu menu = new RoboMenu(activity);
+        activity.getMenuInflater().inflate(R.menu.main, menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_delete).isEnabled());
     }
 
     @Test
     public void loadingKeepsOneDefaultRenumbersAndMapsAStoredMethodBack() {
-        PrayLocation first = place("A", 21.4225, 39.8262, true);
+        PrayLocation first = place("A", 21.4225, 39.8262, "0", true);
         first.position = 5;
-        PrayLocation second = place("B", 24.8607, 67.0011, true);
-        PrayLocation shia = place("C", 35.6892, 51.389, false);
+        PrayLocation second = place("B", 24.8607, 67.0011, "0", true);
+        PrayLocation shia = place("C", 35.6892, 51.389, "0", false);
         shia.prefValue = null;
         shia.method = 0;
         shia.asrm = 0.57;
@@ -239,7 +197,7 @@ public class PlacesTest {
         for (int i = 0; i < 3; i++) assertEquals(i, loaded.get(i).position);
         assertEquals("4", loaded.get(2).getPrefValue());
 
-        save(place("A", 21.4225, 39.8262, false), place("B", 24.8607, 67.0011, false));
+        save(place("A", 21.4225, 39.8262, "0", false), place("B", 24.8607, 67.0011, "0", false));
         assertTrue(PrayLocation.loadPrayList(app).get(0).isDefaultLocation());
     }
 }
