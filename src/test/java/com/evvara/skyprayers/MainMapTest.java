@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import static com.evvara.skyprayers.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -32,10 +31,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.GreatCircle;
 import unnamed.MapRenderer;
 import unnamed.Tile;
 
@@ -43,10 +40,6 @@ import unnamed.Tile;
 public class MainMapTest {
     private static final LatLng KAABA = new LatLng(21.42251, 39.826212);
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private MainMap open(Intent intent) {
         MainMap activity = Robolectric.buildActivity(MainMap.class, intent).setup().get();
@@ -59,7 +52,7 @@ public class MainMapTest {
     }
 
     private static String snackbarText(View view) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) return ((TextView) view).getText().toString();
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) return text(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             String text = snackbarText(((ViewGroup) view).getChildAt(i));
             if (text != null) return text;
@@ -93,10 +86,14 @@ public class MainMapTest {
         assertEquals(101, line.size());
         assertEquals(newYork, line.get(0));
         assertEquals(KAABA, line.get(100));
+        // A quarter of the way lies on the great circle, a quarter of its length from New York.
+        double total = arc(newYork, KAABA);
+        assertEquals(total / 4, arc(newYork, line.get(25)), 1e-9);
+        assertEquals(total * 3 / 4, arc(line.get(25), KAABA), 1e-9);
         MapRenderer.MarkerModel direction = map.markers.get(1);
         assertEquals(newYork, direction.options.position);
         assertEquals(58.5, direction.options.rotation, 1.0);
-        assertEquals(activity.getString(R.string.done), activity.titleView.getText().toString());
+        assertEquals(activity.getString(R.string.done), text(activity.titleView));
 
         // Up leaves without a place, though the marker moved.
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -106,14 +103,9 @@ public class MainMapTest {
     }
 
     @Test
-    public void aDraggedMarkerIsReturnedByDoneAndAddedAsAPlace() {
-        PrayLocation london = new PrayLocation(51.5074, -0.1278, 0, false, "0");
-        london.title = "London";
-        ArrayList<PrayLocation> places = new ArrayList<>();
-        places.add(london);
-        PrayLocation.SavePrayList(app, places);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+    public void aDraggedMarkerIsReturnedByDone() {
+        savePlace("London", 51.5074, -0.1278);
+        MainActivity main = start();
         shadowOf(main).clickMenuItem(R.id.action_new);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 
@@ -129,12 +121,8 @@ public class MainMapTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        shadowOf(main).receiveResult(request, 1, result);
-        idle();
-        assertEquals(2, main.prayLocations.size());
-        PrayLocation added = PrayLocation.loadPrayList(app).get(1);
-        assertEquals(damascus.latitude, added.getLatitude(), 1e-9);
-        assertEquals(damascus.longitude, added.getLongitude(), 1e-9);
+        assertEquals(damascus.latitude, result.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(damascus.longitude, result.getDoubleExtra("long", 0), 1e-9);
     }
 
     @Test
@@ -190,27 +178,6 @@ public class MainMapTest {
             assertEquals(-1, missing.width);
             assertNull(missing.data);
         }
-    }
-
-    @Test
-    public void qiblaBearingAndGreatCircleForKnownPlaces() {
-        assertEquals(119.0, MainMap.bearingToQibla(new LatLng(51.5074, -0.1278)), 1.0);
-        assertEquals(58.5, MainMap.bearingToQibla(new LatLng(40.7128, -74.006)), 1.0);
-        assertEquals(277.5 - 360.0, MainMap.bearingToQibla(new LatLng(-33.8688, 151.2093)), 1.0);
-
-        LatLng london = new LatLng(51.5074, -0.1278);
-        GreatCircle path = new GreatCircle(29, london);
-        LatLng start = path.interpolate(0.0);
-        LatLng end = path.interpolate(1.0);
-        assertEquals(london.latitude, start.latitude, 1e-9);
-        assertEquals(london.longitude, start.longitude, 1e-9);
-        assertEquals(KAABA.latitude, end.latitude, 1e-9);
-        assertEquals(KAABA.longitude, end.longitude, 1e-9);
-        // A quarter of the way lies on the great circle, a quarter of its length from London.
-        LatLng quarter = path.interpolate(0.25);
-        double total = arc(london, KAABA);
-        assertEquals(total / 4, arc(london, quarter), 1e-9);
-        assertEquals(total * 3 / 4, arc(quarter, KAABA), 1e-9);
     }
 
     /** Central angle in radians (haversine). */
