@@ -193,9 +193,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         // Initial great-circle bearing formula. x uses tan of the target latitude, which avoids
         // dividing by cos(lat) and keeps the result in the same atan2 quadrant.
         final double x = Math.cos(myLat) * Math.tan(qiblaLat) - Math.sin(myLat) * Math.cos(lngDif);
-        // The result is in degrees from true north, in the range -180 to 180. It is not normalised
-        // to 0..360, so callers comparing it with sensor azimuth must work in the same signed
-        // range.
+        // The result is in degrees from true north, in the range -180 to 180.
         return Math.toDegrees(Math.atan2(y, x));
     }
 
@@ -1058,10 +1056,10 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                         return;
                     }
                     double qibla = bearingToQibla(currentLocation);
-                    // This compares the raw magnetic azimuth against the true-north bearing from
-                    // bearingToQibla, without adding the declination. The "found" window is any
-                    // heading within 5 degrees either side.
-                    if (Math.abs(Math.toDegrees(orientation[0]) - qibla) < 5.0) {
+                    // The true heading the camera got is compared with the true bearing from
+                    // bearingToQibla, the short way round. The "found" window is any heading
+                    // within 5 degrees either side.
+                    if (Math.abs(Math.IEEEremainder(bearing - qibla, 360.0)) < 5.0) {
                         ((Vibrator) getSystemService("vibrator")).vibrate(500L);
                         locationMarker.setTitle(getResources().getString(R.string.found));
                         locationMarker.showInfoWindow();

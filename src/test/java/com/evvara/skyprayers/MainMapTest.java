@@ -154,6 +154,17 @@ public class MainMapTest {
             assertEquals(expected, (map.camera.bearing + 360.0) % 360.0, 0.1);
             assertEquals(activity.getString(azimuth == 119.0 ? R.string.found : R.string.searching), map.markers.get(0).title);
         }
+
+        // Yaroslavl: the Qibla is just past 180 degrees true and the declination is about 11 degrees;
+        // a true heading 3 degrees short of the Qibla is "found".
+        LatLng yaroslavl = new LatLng(57.6261, 39.8845);
+        MainMap.onNewLocation(activity, yaroslavl);
+        declination = new GeomagneticField(57.6261F, 39.8845F, 0F, System.currentTimeMillis()).getDeclination();
+        double half = Math.toRadians(-(MainMap.bearingToQibla(yaroslavl) - 3.0 - declination)) / 2;
+        activity.lastSensorTime = 0L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{0F, 0F, (float) Math.sin(half), (float) Math.cos(half)}).build());
+        assertEquals(activity.getString(R.string.found), map.markers.get(0).title);
     }
 
     @Test
