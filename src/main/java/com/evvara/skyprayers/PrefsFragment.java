@@ -170,6 +170,8 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                 // The check uses the stored auto_location flag, not newValue, so the debug toggle
                 // only re-registers updates when auto location is already on.
                 boolean autoLocationEnabled = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("auto_location", false);
+                // Stored before the preference does, as LocationToggler.enable reads it for the interval.
+                activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("debug_location", Boolean.TRUE.equals(newValue)).apply();
                 if (autoLocationEnabled)
                     LocationToggler.enable(activity, true);
             } else if ("notifications".equals(pref)) {

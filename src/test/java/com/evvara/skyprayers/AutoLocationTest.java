@@ -118,7 +118,7 @@ public class AutoLocationTest {
     }
 
     @Test
-    public void settingsSwitchAsksForLocationThenBackgroundThenRegistersAndOffRemoves() {
+    public void settingsSwitchAsksForLocationThenBackgroundThenRegistersDebugReRegistersAndOffRemoves() {
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         SwitchPreference autoSwitch = settingsSwitch(activity);
 
@@ -130,6 +130,9 @@ public class AutoLocationTest {
         answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         assertTrue(autoSwitch.isChecked() && prefs.getBoolean("auto_location", false));
+        assertEquals(300000, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0).getIntervalMillis());
+        autoSwitch.getPreferenceManager().findPreference("debug_location").performClick();
+        assertEquals(60000, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0).getIntervalMillis());
 
         autoSwitch.performClick();
         assertFalse(prefs.getBoolean("auto_location", true));
