@@ -125,6 +125,14 @@ public class MainMapTest {
         assertEquals(damascus.longitude, result.getDoubleExtra("long", 0), 1e-9);
     }
 
+    /** Turns the device to a magnetic azimuth (degrees), as the rotation-vector sensor reports it. */
+    private static void face(MainMap activity, SensorManager sensors, Sensor rotation, double azimuth) {
+        double half = Math.toRadians(-azimuth) / 2;
+        activity.lastSensorTime = 0L; // onSensorChanged takes one event per 100 ms of wall time
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{0F, 0F, (float) Math.sin(half), (float) Math.cos(half)}).build());
+    }
+
     @Test
     public void compassTurnsTheCameraAndSaysFoundWhenFacingTheQibla() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -146,10 +154,7 @@ public class MainMapTest {
         float declination = new GeomagneticField(51.5074F, -0.1278F, 0F, System.currentTimeMillis()).getDeclination();
 
         for (double azimuth : new double[]{119.0, 10.0}) {
-            double half = Math.toRadians(-azimuth) / 2;
-            activity.lastSensorTime = 0L; // onSensorChanged takes one event per 100 ms of wall time
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                    .setValues(new float[]{0F, 0F, (float) Math.sin(half), (float) Math.cos(half)}).build());
+            face(activity, sensors, rotation, azimuth);
             double expected = (azimuth + declination + 360.0) % 360.0;
             assertEquals(expected, (map.camera.bearing + 360.0) % 360.0, 0.1);
             assertEquals(activity.getString(azimuth == 119.0 ? R.string.found : R.string.searching), map.markers.get(0).title);
@@ -160,10 +165,7 @@ public class MainMapTest {
         LatLng yaroslavl = new LatLng(57.6261, 39.8845);
         MainMap.onNewLocation(activity, yaroslavl);
         declination = new GeomagneticField(57.6261F, 39.8845F, 0F, System.currentTimeMillis()).getDeclination();
-        double half = Math.toRadians(-(MainMap.bearingToQibla(yaroslavl) - 3.0 - declination)) / 2;
-        activity.lastSensorTime = 0L;
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                .setValues(new float[]{0F, 0F, (float) Math.sin(half), (float) Math.cos(half)}).build());
+        face(activity, sensors, rotation, MainMap.bearingToQibla(yaroslavl) - 3.0 - declination);
         assertEquals(activity.getString(R.string.found), map.markers.get(0).title);
     }
 
