@@ -42,10 +42,9 @@ public class PrayersExtension extends DashClockExtension {
                 for (i = 0; i < todays.size(); i++) {
                     if (i == 4) continue;//we don't care about sunset
                     else {
-                        // A "-----" entry sets temp, so the loop ends without a time and the split
-                        // below yields one part, which shows the add-location text.
+                        // A "-----" entry is a time the sun never reaches that day, so it is skipped.
                         if (todays.get(i).equals("-----")) {
-                            temp = "-----";
+                            continue;
                         } else {
                             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(todays.get(i).split(":")[0]));
                             calendar.set(Calendar.MINUTE, Integer.parseInt(todays.get(i).split(":")[1]));
@@ -86,8 +85,8 @@ public class PrayersExtension extends DashClockExtension {
         String nqq = "";
         String place = "";
 
-        // temp is "index:title:h:mm" or "index:title:now". A title containing ':' shifts these
-        // parts.
+        // temp is "index:title:h:mm" or "index:title:now". A title may contain ':' itself, so the
+        // time is read from the end and the title is taken from the location.
         String[] t = temp.split(":");
         if (t.length > 1) {
             // Index 4 has no case, because sunset is never chosen above.
@@ -112,14 +111,14 @@ public class PrayersExtension extends DashClockExtension {
             }
             String msg1 = "";
             String msg2 = "";
-            if (t[2].equals(getApplicationContext().getString(R.string.now))) {
+            if (t[t.length - 1].equals(getApplicationContext().getString(R.string.now))) {
                 msg1 = fjr + sur + dhu + as + mag + ish + " " + getApplicationContext().getString(R.string.now);
                 msg2 = nqq + " " + getApplicationContext().getString(R.string.now);
             } else {
-                msg1 = fjr + sur + dhu + as + mag + ish + " " + t[2] + ":" + t[3] + " " + getApplicationContext().getString(R.string.s);
-                msg2 = nqq + " " + t[2] + ":" + t[3] + " " + getApplicationContext().getString(R.string.s);
+                msg1 = fjr + sur + dhu + as + mag + ish + " " + t[t.length - 2] + ":" + t[t.length - 1] + " " + getApplicationContext().getString(R.string.s);
+                msg2 = nqq + " " + t[t.length - 2] + ":" + t[t.length - 1] + " " + getApplicationContext().getString(R.string.s);
             }
-            place = getApplicationContext().getString(R.string.extmsg1) + " " + nqq + " " + getApplicationContext().getString(R.string.extmsg2) + " " + t[1];
+            place = getApplicationContext().getString(R.string.extmsg1) + " " + nqq + " " + getApplicationContext().getString(R.string.extmsg2) + " " + location.getTitle();
             // The same Intent opens MainActivity in both branches.
             publishUpdate(new ExtensionData().visible(true).icon(R.drawable.ic_onoff).status(msg1).expandedTitle(msg2)
                     .expandedBody(place).clickIntent(new Intent(getApplicationContext(), MainActivity.class)));

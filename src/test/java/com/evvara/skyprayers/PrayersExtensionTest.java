@@ -80,6 +80,18 @@ public class PrayersExtensionTest {
     }
 
     @Test
+    public void aTimeTheSunNeverReachesIsSkippedForTheNextDay() throws Exception {
+        // At 75 degrees north some times of the day are "-----" (Fajr at 18.5 degrees, or the
+        // sunset ones); at about 23:00 every other time of today has passed.
+        PrayLocation north = place("North", 75, pinZone(1380) / 4.0, "5", false);
+        save(north);
+        assertTrue(new PrayerScheduler(app).getPrayerTimes(0, 0, north).contains("-----"));
+
+        ExtensionData data = publish();
+        assertTrue(data.expandedBody(), data.expandedBody().matches("Time left until \\w+ in North"));
+    }
+
+    @Test
     public void withNoPlaceItAsksToAddOne() throws Exception {
         ExtensionData data = publish();
         String addFirst = app.getString(R.string.addfirst);

@@ -62,11 +62,16 @@ final class TestSupport {
      * its offset in minutes. Use with {@link #keepTimeZone()}.
      */
     static int pinMorningZone() {
+        return pinZone(600);
+    }
+
+    /** The same for a zone in which it is now about the given minute of the day. */
+    static int pinZone(int minuteOfDay) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int offset = Math.floorMod(600 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720, 1440) - 720;
+        int offset = Math.floorMod(minuteOfDay - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720, 1440) - 720;
         // Robolectric's AlarmManager resetter sets the zone it found when first loaded: load it now.
         RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "Morning"));
+        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "Pinned"));
         return offset;
     }
 
