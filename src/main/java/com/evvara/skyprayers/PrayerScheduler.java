@@ -71,11 +71,10 @@ public final class PrayerScheduler {
 		// Disable existing alarms
 		Context mContext = context;
 		Intent i = new Intent(mContext, AlarmManagerBroadcastReceiver.class);
-		// Only alarm times still in the future come back here. A result of length 1 or less means
-		// there is nothing to cancel.
+		// Only alarm times still in the future come back here, or {0} when none is left.
 		long[] alarmRunningTime = getStoredAlarmTimes();
 		if (alarmRunningTime != null) {
-			if (alarmRunningTime.length > 1) {
+			if (alarmRunningTime.length > 0) {
 				for (int sg = 0; sg < alarmRunningTime.length; sg++) {
 					// The request code is the alarm time truncated to int, exactly as
 					// scheduleAlarms builds it. Both sides must keep the same cast or the cancel
@@ -445,7 +444,7 @@ public final class PrayerScheduler {
 	/**
 	 * Parses the comma-separated alarm times stored under "debugging" and drops the leading
 	 * entries already at or before now. Returns null when nothing is stored. Returns {0} when
-	 * fewer than 2 entries remain. Every entry must parse as a long or this throws.
+	 * no entry remains. Every entry must parse as a long or this throws.
 	 */
 	public final long[] getStoredAlarmTimes() {
 
@@ -462,7 +461,7 @@ public final class PrayerScheduler {
 		}
 
 		int sTypeArrayLength = sTypeArray.length - arrayElements;
-		if (sTypeArrayLength > 1) {
+		if (sTypeArrayLength > 0) {
 			long[] strAlarms = new long[sTypeArrayLength];
 			for (int s = 0; s < strAlarms.length; s++) {
 				strAlarms[s] = Long.parseLong(sTypeArray[s + arrayElements]);

@@ -164,7 +164,7 @@ public class AlarmsTest {
         prefs.edit().putString("debugging", (now - 2 * h) + "," + (now - h) + "," + (now + h) + "," + (now + 2 * h) + ",").commit();
         assertArrayEquals(new long[]{now + h, now + 2 * h}, scheduler.getStoredAlarmTimes());
         prefs.edit().putString("debugging", (now - h) + "," + (now + h) + ",").commit();
-        assertArrayEquals(new long[]{0}, scheduler.getStoredAlarmTimes());
+        assertArrayEquals(new long[]{now + h}, scheduler.getStoredAlarmTimes());
 
         enable("2", "3");
         scheduler.scheduleAlarms();
