@@ -77,10 +77,11 @@ public static PrayLocation LoadPrayLocation(Context ctx, int pos){
     try {
         ois = new ObjectInputStream(fis);
     } catch (IOException e) {
+        try { fis.close(); } catch (IOException ignored) { }
         return null;
     }
     PrayLocation pLocation;
-    try {
+    try (ois) {
         pLocation = (PrayLocation) ois.readObject();
         ois.close();
     } catch (IOException e) {
@@ -104,7 +105,7 @@ public static boolean SavePrayList(Context ctx, ArrayList<PrayLocation> pL){
             return false;
         }
         ObjectOutputStream os;
-        try {
+        try (fos) {
             os = new ObjectOutputStream(fos);
             os.writeObject(pL);
             os.close();
@@ -182,9 +183,7 @@ private boolean isArabia(){
  * and either step may rewrite the file.
  */
 public static ArrayList<PrayLocation> loadPrayList(Context ctx){
-    FileInputStream fis;
-    try {
-        fis = ctx.openFileInput("PrayList");
+    try (FileInputStream fis = ctx.openFileInput("PrayList")) {
         ObjectInputStream ois = new ObjectInputStream(fis);
         ArrayList<PrayLocation> pL = (ArrayList<PrayLocation>) ois.readObject();
         ois.close();
@@ -310,7 +309,7 @@ public boolean SaveToFile(Context ctx){
         } catch (FileNotFoundException e){
             return false;
         }
-            try {ObjectOutputStream os = new ObjectOutputStream(fos);
+            try (fos) {ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(this);
                 os.close();
             }
