@@ -846,10 +846,9 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         try {
             double lat = parseCoordinate(latInput.getText() == null ? "" : latInput.getText().toString());
             double lng = parseCoordinate(longInput.getText() != null ? longInput.getText().toString() : "");
-            // The range check uses negated comparisons, so a NaN value passes every test. Values
-            // outside ±90 latitude or ±180 longitude show the "wrong" snackbar instead of moving
-            // the marker.
-            if (!(lat < -90.0) && !(lat > 90.0) && !(lng < -180.0) && !(lng > 180.0)) {
+            // Values outside ±90 latitude or ±180 longitude, or NaN, show the "wrong" snackbar
+            // instead of moving the marker.
+            if (lat >= -90.0 && lat <= 90.0 && lng >= -180.0 && lng <= 180.0) {
                 LatLng position = new LatLng(lat, lng);
                 Marker marker = locationMarker;
                 if (marker != null && map != null) {
@@ -1018,9 +1017,9 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                 float[] orientation = new float[3];
                 SensorManager.getOrientation(matrix, orientation);
                 // Azimuth from getOrientation is in radians, -pi to pi. Changes of 2 degrees or
-                // less are ignored to stop the camera jittering. lastBearing is still updated
-                // below on every throttled event.
-                if (Math.abs(Math.toDegrees(orientation[0]) - lastBearing) > 2.0) {
+                // less, the short way round, are ignored to stop the camera jittering. lastBearing
+                // is still updated below on every throttled event.
+                if (Math.abs(Math.IEEEremainder(Math.toDegrees(orientation[0]) - lastBearing, 360.0)) > 2.0) {
                     // Sensor azimuth is magnetic, so the declination from onNewLocation is added
                     // to turn it into a true bearing for the camera. If no location has been
                     // handled yet, the declination is 0.
