@@ -121,11 +121,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception exp) {
-            // Any failure in the explicit setup ends up here; the fallback retries the same URI
-            // with MediaPlayer.create, which may return null, and then no sound plays.
+            // Any failure in the explicit setup ends up here; the failed player is released and the
+            // fallback retries the same URI with MediaPlayer.create, which may return null, and
+            // then no sound plays.
             Log.e(TAG, "Error playing notification sound: " + selectedAthanUri, exp);
             // Fall back to MediaPlayer.create with the same sound
             try {
+                stopAthan();
                 athanPlayer = MediaPlayer.create(context, soundUri);
                 if (athanPlayer != null) {
                     athanPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
