@@ -1574,7 +1574,7 @@ public class MainActivity extends AppCompatActivity {
                     ishaTime.setText(host.formatTime(timeFormat, times.get(6) + "*"));
                 }
             }
-            host.updateAdjustedBadge(pageIndex);
+            host.updateAdjustedBadge(host.getCurrentPageIndex());
 
             ImageView imageF = rootView.findViewById(R.id.imageF);
             imageF.setOnLongClickListener(this);
