@@ -82,8 +82,8 @@ public final class AddTimeDialogListener implements DialogInterface.OnClickListe
             builder.setView(customViewl);
             String[] ssegs = MainActivity.DummySectionFragment.normalizeAdjustment(adjustment).split(":");
             // Shifts the signed offset onto picker positions: for example, an offset of -30
-            // becomes 90. The picker's range is 0..119, so an offset of 0 or more gives a value of
-            // at least 120, which setValue clamps to 119.
+            // becomes 90. The picker's range is 0..119 and its wheel wraps, so setValue turns an
+            // offset of 0 or more, 120 and up, round onto 0 to 60.
             int ok = Integer.parseInt(ssegs[0]) + 120;
 
             final Dialog dialogg = builder.create();
