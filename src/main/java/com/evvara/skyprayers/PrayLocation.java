@@ -83,7 +83,6 @@ public static PrayLocation LoadPrayLocation(Context ctx, int pos){
     PrayLocation pLocation;
     try (ois) {
         pLocation = (PrayLocation) ois.readObject();
-        ois.close();
     } catch (IOException e) {
         return null;
     } catch (ClassNotFoundException e) {
