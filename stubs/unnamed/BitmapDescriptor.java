@@ -5,7 +5,7 @@ package unnamed;
 public final class BitmapDescriptor {
     public final IObjectWrapper wrapper;
 
-    // kind is the number R8 gave this class among the merged ones; this class has one kind.
+    // kind is not used.
     public BitmapDescriptor(IObjectWrapper wrapper, int kind) {
         this.wrapper = wrapper;
     }

@@ -18,7 +18,7 @@ public class RemoteProxy implements IInterface {
         this.descriptor = descriptor;
     }
 
-    // kind is the number R8 gave a proxy among the merged ones; each proxy here has one kind.
+    // kind is not used.
     public RemoteProxy(IBinder remote, String descriptor, int kind) {
         this(remote, descriptor);
     }

@@ -14,7 +14,7 @@ import com.evvara.skyprayers.MainMap;
 public final class AnimationEndHandler extends AnimatorListenerAdapter {
     public final MainMap activity;
 
-    // kind is the number R8 gave this listener among the merged ones; this class has one kind.
+    // kind is not used.
     public AnimationEndHandler(int kind, MainMap activity) {
         this.activity = activity;
     }

@@ -11,7 +11,7 @@ import com.evvara.skyprayers.MainMap;
 public final class AnimationUpdateHandler implements ValueAnimator.AnimatorUpdateListener {
     public final MainMap activity;
 
-    // kind is the number R8 gave this listener among the merged ones; this class has one kind.
+    // kind is not used.
     public AnimationUpdateHandler(int kind, MainMap activity) {
         this.activity = activity;
     }

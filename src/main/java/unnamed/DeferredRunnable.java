@@ -9,7 +9,7 @@ import com.evvara.skyprayers.MainActivity;
 public final class DeferredRunnable implements Runnable {
     public final MainActivity activity;
 
-    // kind is the number R8 gave this runnable among the merged ones; this class has one kind.
+    // kind is not used.
     public DeferredRunnable(int kind, MainActivity activity) {
         this.activity = activity;
     }

@@ -9,7 +9,7 @@ import com.evvara.skyprayers.MainMap;
 public final class DelayedAction implements Runnable {
     public final MainMap activity;
 
-    // kind is the number R8 gave this runnable among the merged ones; this class has one kind.
+    // kind is not used.
     public DelayedAction(int kind, MainMap activity) {
         this.activity = activity;
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import androidx.appcompat.app.AlertDialog;
 
 import com.evvara.skyprayers.ChoicesDialog;
@@ -13,20 +11,19 @@ import com.evvara.skyprayers.R;
 /**
  * Posted 5 s late by MainActivity. kind 0: after the first location is saved, asks which prayers
  * to be reminded of. kind 1: the first-run hint, whose OK button opens the help tour through
- * DialogClickHandler kind 3, which reads context from this object.
+ * DialogClickHandler kind 3, which reads activity from this object.
  */
 public final class DelayedRunnable implements Runnable {
-    public final Context context;
+    public final MainActivity activity;
     public final int kind;
 
     public DelayedRunnable(MainActivity activity, int kind) {
-        this.context = activity;
+        this.activity = activity;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
-        MainActivity activity = (MainActivity) context;
         // After 5 s the activity may be finishing or stopped, when no dialog can be shown.
         if (activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) return;
         if (kind == 0) {

@@ -67,7 +67,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 return;
             case 3:
-                Context context = ((DelayedRunnable) target).context;
+                Context context = ((DelayedRunnable) target).activity;
                 Intent intent = new Intent(context, ImageDialog.class);
                 intent.putExtra("group", 1);
                 context.startActivity(intent);

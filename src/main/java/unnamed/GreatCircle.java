@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 public final class GreatCircle {
     public final LatLng from;
 
-    // kind is the number R8 gave this class among the merged ones; this class has one kind.
+    // kind is not used.
     public GreatCircle(int kind, LatLng from) {
         this.from = from;
     }

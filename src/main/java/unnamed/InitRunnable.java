@@ -10,7 +10,7 @@ import com.evvara.skyprayers.R;
 public final class InitRunnable implements Runnable {
     public final MainMap activity;
 
-    // kind is the number R8 gave this runnable among the merged ones; both kinds run the same.
+    // Both kinds run the same.
     public InitRunnable(MainMap activity, int kind) {
         this.activity = activity;
     }

@@ -13,7 +13,7 @@ import com.evvara.skyprayers.MainActivity;
 public final class LocationSuccessListener implements OnSuccessListener<Location> {
     public final MainActivity activity;
 
-    // kind is the number R8 gave this listener among the merged ones; this class has one kind.
+    // kind is not used.
     public LocationSuccessListener(int kind, MainActivity activity) {
         this.activity = activity;
     }

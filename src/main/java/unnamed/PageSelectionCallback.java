@@ -10,7 +10,7 @@ import com.evvara.skyprayers.ImageDialog;
 public final class PageSelectionCallback extends ViewPager2.OnPageChangeCallback {
     public final ImageDialog dialog;
 
-    // kind is the number R8 gave this callback among the merged ones; this class has one kind.
+    // kind is not used.
     public PageSelectionCallback(int kind, ImageDialog dialog) {
         this.dialog = dialog;
     }

@@ -13,7 +13,7 @@ import com.evvara.skyprayers.MainActivity;
 public final class RefreshReceiver extends BroadcastReceiver {
     public final MainActivity activity;
 
-    // kind is the number R8 gave this receiver among the merged ones; this class has one kind.
+    // kind is not used.
     public RefreshReceiver(int kind, MainActivity activity) {
         this.activity = activity;
     }

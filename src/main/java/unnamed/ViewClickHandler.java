@@ -11,7 +11,7 @@ import com.evvara.skyprayers.MainMap;
 public final class ViewClickHandler implements View.OnClickListener {
     public final MainMap activity;
 
-    // kind is the number R8 gave this listener among the merged ones; this class has one kind.
+    // kind is not used.
     public ViewClickHandler(int kind, MainMap activity) {
         this.activity = activity;
     }

@@ -261,8 +261,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // neither overwrites the other.
         PendingIntent arrogate = PendingIntent.getBroadcast(context, 1, arrogateIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         String arrogate1 = context.getString(R.string.stop_athan);
-        NotificationCompat.Action noopAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, arrogate1, arrogate);
-        builder.addAction(noopAction);
+        NotificationCompat.Action stopAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, arrogate1, arrogate);
+        builder.addAction(stopAction);
 
         // Open the activity if they tapped on the notification.
         Intent rescindIntent = new Intent(context, MainActivity.class);

@@ -62,7 +62,7 @@ public class FragmentImageView extends Fragment {
             e.printStackTrace();
             System.gc();
         } catch (NullPointerException e) {
-            Snackbar.make(requireActivity().findViewById(android.R.id.content), R.string.nullIssue, 0).show();
+            Snackbar.make(requireActivity().findViewById(android.R.id.content), R.string.nullIssue, Snackbar.LENGTH_LONG).show();
         }
 
         return view;

@@ -796,21 +796,21 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.share_image) {
             if (prayLocations.isEmpty()) {
-                Snackbar.make(findViewById(android.R.id.content), R.string.addfirst, 0).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.addfirst, Snackbar.LENGTH_LONG).show();
                 return true;
             }
             View screen = getWindow().getDecorView();
             // A zero-sized decor view cannot be drawn to a bitmap; createBitmap would throw on a
             // zero width or height.
             if (screen == null || screen.getWidth() <= 0 || screen.getHeight() <= 0) {
-                Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, Snackbar.LENGTH_SHORT).show();
                 return true;
             }
 
             try {
                 File dir = new File(getCacheDir(), "shared_images");
                 if (!dir.exists() && !dir.mkdirs()) {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, Snackbar.LENGTH_SHORT).show();
                     return true;
                 }
 
@@ -847,17 +847,17 @@ public class MainActivity extends AppCompatActivity {
                         chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
-                        Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_no_share_app, -1).show();
+                        Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_no_share_app, Snackbar.LENGTH_SHORT).show();
                     }
                 }
             } catch (IOException | IllegalArgumentException | SecurityException ex) {
                 Log.e("MainActivity", "Couldn't share screenshot", ex);
-                Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, -1).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.screenshot_share_failed, Snackbar.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == R.id.share_text) {
             if (prayLocations.isEmpty()) {
-                Snackbar.make(findViewById(android.R.id.content), R.string.addfirst, 0).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.addfirst, Snackbar.LENGTH_LONG).show();
                 return true;
             }
             pagerFragment = (PagerFragment) getSupportFragmentManager()
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity {
                 // In grantResults, 0 is PERMISSION_GRANTED. Request code 1 is location, 101 is
                 // notifications, 102 and 103 are auto-location.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.permission_granted, -1).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.permission_granted, Snackbar.LENGTH_SHORT).show();
                     locationPermitted = true;
                     getDeviceLocation();
                     SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
                         AutoLocationHelper.requestAutoLocation(this, false);
                     }
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.permission_denied, -1).show();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.permission_denied, Snackbar.LENGTH_SHORT).show();
                     SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
                     if (sp.getBoolean("auto_location", false)) {
                         ExactAlarmChecker.disableAutoLocation(this);
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity {
             if (fragment.host == null || fragment.host.isFinishing()) return;
             View root = fragment.host.findViewById(android.R.id.content);
             if (root != null) {
-                Snackbar.make(root, root.getResources().getText(textRes), -1).show();
+                Snackbar.make(root, root.getResources().getText(textRes), Snackbar.LENGTH_SHORT).show();
             }
         }
 

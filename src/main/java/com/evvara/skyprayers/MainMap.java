@@ -1,7 +1,9 @@
 package com.evvara.skyprayers;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.GeomagneticField;
@@ -26,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -33,7 +36,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -255,7 +257,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         }
         // A result of 0 means granted. Without permission a dialog is shown first, and location
         // work waits for onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationGranted = true;
             updateLocationUI();
             getDeviceLocation();
@@ -460,7 +462,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
             titleView.setBackgroundResource(value.resourceId);
             titleView.setClickable(true);
             titleView.setOnClickListener(new ViewClickHandler(2, this));
-            bar.setCustomView(titleView, new ActionBar.LayoutParams(-2, -1, Gravity.START | Gravity.CENTER_VERTICAL));
+            bar.setCustomView(titleView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
         }
         setStatusText(R.string.cancel);
         // This is recorded after the marker is placed, so finish() can tell whether the user moved
@@ -673,7 +675,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
     public final void updateLocationUI() {
         GoogleMap googleMap = map;
         if (googleMap == null) {
-            Snackbar.make(findViewById(android.R.id.content), "map is not ready", 0).show();
+            Snackbar.make(findViewById(android.R.id.content), "map is not ready", Snackbar.LENGTH_LONG).show();
             return;
         }
         try {
@@ -765,7 +767,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         // Accuracy value 1 is SENSOR_STATUS_ACCURACY_LOW, which prompts the calibration hint.
         if (accuracy == 1) {
-            Snackbar.make(findViewById(android.R.id.content), R.string.calibration, -1).show();
+            Snackbar.make(findViewById(android.R.id.content), R.string.calibration, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -871,10 +873,10 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                 }
                 return true;
             }
-            Snackbar.make(findViewById(android.R.id.content), R.string.wrong, -1).show();
+            Snackbar.make(findViewById(android.R.id.content), R.string.wrong, Snackbar.LENGTH_SHORT).show();
             return true;
         } catch (NumberFormatException e) {
-            Snackbar.make(findViewById(android.R.id.content), R.string.wrong, -1).show();
+            Snackbar.make(findViewById(android.R.id.content), R.string.wrong, Snackbar.LENGTH_SHORT).show();
             return true;
         }
     }
@@ -976,8 +978,8 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         updateLocationUI();
         // If neither permission should show a rationale, the user has permanently declined, so
         // only opening settings is offered. Otherwise a retry option is given too.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.location_permission_unavailable_title);
             builder.setMessage(R.string.location_permission_unavailable_desc);
@@ -990,8 +992,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         builder.setTitle(R.string.location_permission_not_granted_title);
         builder.setMessage(R.string.location_permission_not_granted_desc);
         builder.setPositiveButton(R.string.try_again, new MapDialogListener(this, 0));
-        MapDialogListener settingsHandler = new MapDialogListener(this, 3);
-        builder.setNeutralButton(R.string.open_settings, settingsHandler);
+        builder.setNeutralButton(R.string.open_settings, new MapDialogListener(this, 3));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }

@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -52,7 +53,7 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 101 is POST_NOTIFICATIONS from the notifications list; 102 and 103 are the location
         // permissions LocationToggler asks for when auto location is switched on.
-        boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == 101) {
             if (!granted) {
                 ExactAlarmChecker.showMessage(this, R.string.prayer_notifications_disabled_permission);

@@ -1,9 +1,11 @@
 package com.evvara.skyprayers;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +118,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
 
                 // The method lists are on a nested screen of their own; the athan list is on the
                 // root screen, kept under the "root" tag while the nested one is shown.
-                ListPreference ashrAthan = (ListPreference) ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("root")).findPreference("athanList");
+                ListPreference ashrAthan = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("root")).findPreference("athanList");
                 if (ashrAthan != null) {
                     Context context = ashrAthan.getContext();
                     // The athan choices are switched only for the location that governs the app,
@@ -153,7 +155,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                 View view = getView();
                 if (view != null) {
                     CharSequence chal = view.getResources().getText(R.string.calChal);
-                    Snackbar.make(view, chal, -1).show();
+                    Snackbar.make(view, chal, Snackbar.LENGTH_SHORT).show();
                 }
             } else
                 return false;
@@ -180,10 +182,10 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                     // An empty selection turns notifications off and skips both permission checks.
                     if (!newValues.isEmpty()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                                ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             // Returning true accepts the selection but does not store it here; the
                             // set is not written to "MyPrefsFile" on this path.
-                            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
                             return true;
                         }
                         if (!ExactAlarmChecker.canSchedule(activity)) {
@@ -376,7 +378,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
             if (showError) {
                 View view = getView();
                 if (view != null) {
-                    Snackbar.make(view, "No app can open this link.", -1).show();
+                    Snackbar.make(view, "No app can open this link.", Snackbar.LENGTH_SHORT).show();
                 }
             }
             return false;
@@ -409,7 +411,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                 // foreground priority.
                 intent.addFlags(268435456);
                 getActivity().sendBroadcast(intent);
-                Snackbar.make(getView(), "Location update forced and test intent sent", -1).show();
+                Snackbar.make(getView(), "Location update forced and test intent sent", Snackbar.LENGTH_SHORT).show();
                 AutoLocationReceiver.appendDebugLog(getActivity(), "Manual Force Update triggered. Refreshing registration and sending test broadcast.");
                 return true;
             }
@@ -417,7 +419,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
             if (key.equals("calc_method")) {
                 // With no locations there is nothing to choose, so the sub-screen is not opened.
                 if (this.prayLocations.size() == 0) {
-                    Snackbar.make(getView(), R.string.addfirst, 0).show();
+                    Snackbar.make(getView(), R.string.addfirst, Snackbar.LENGTH_LONG).show();
                     return true;
                 }
             } else if (key.equals("developer")) {
@@ -440,7 +442,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                 try {
                     startActivity(Intent.createChooser(intent, "Send mail..."));
                 } catch (ActivityNotFoundException e) {
-                    Snackbar.make(getView(), "There are no email clients installed.", -1).show();
+                    Snackbar.make(getView(), "There are no email clients installed.", Snackbar.LENGTH_SHORT).show();
                 }
             } else if (key.equals("facebook")) {
                 // The Facebook app deep link is tried first; the web page is the fallback and is

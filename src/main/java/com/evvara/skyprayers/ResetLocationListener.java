@@ -15,10 +15,9 @@ public final class ResetLocationListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final MainActivity.DummySectionFragment f = fragment;
-        // Shows a short Snackbar-style confirmation over the activity's content view; -1 is the
-        // short duration.
+        // Shows a short Snackbar confirmation over the activity's content view.
         f.host.saveDefaultLocation();
         Snackbar.make(f.host.findViewById(android.R.id.content), R.string.default_location_set,
-                -1).show();
+                Snackbar.LENGTH_SHORT).show();
     }
 }
