@@ -2,6 +2,8 @@
 // from a bitmap (BitmapDescriptor).
 package unnamed;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 public final class BitmapDescriptor {
     public final IObjectWrapper wrapper;
 

@@ -4,6 +4,7 @@ package unnamed;
 
 import android.os.Parcel;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CompatUtils {
@@ -17,7 +18,7 @@ public final class CompatUtils {
         ParcelHelper.writeParcelable(data, target);
         data.writeFloat(zoom);
         Parcel reply = factory.call(data, 9);
-        IObjectWrapper update = ObjectWrapperStub.asInterface(reply.readStrongBinder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         requireNotNull(update);
         return update;

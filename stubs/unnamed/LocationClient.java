@@ -12,7 +12,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.Priority;
@@ -26,9 +29,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class LocationClient {
-
-    /** Names the API a client is built for, as LocationServices.API does. */
-    public static final String API = "LocationServices.API";
 
     /**
      * Each LocationManager's update listeners by the PendingIntent they deliver to, shared by the
@@ -53,12 +53,12 @@ public class LocationClient {
         listeners = map;
     }
 
-    public LocationClient(Activity activity, Context context, String api, LocationCallbacks options, LocationDefaults settings) {
+    public LocationClient(Activity activity, Context context, Api<?> api, Api.ApiOptions options, GoogleApi.Settings settings) {
         this(context);
     }
 
     /** The only call the app builds is getLastLocation (method key 2414). */
-    public Task<Location> execute(int method, ApiCallBuilder call) {
+    public Task<Location> doRead(int method, ApiCallBuilder call) {
         return getLastLocation(null);
     }
 

@@ -13,9 +13,12 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Tile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +88,7 @@ public final class MapRenderer extends Binder {
                 return true;
             case 4: // moveCamera
             case 5: // animateCamera, which lands at once here
-                setCamera(((CameraMove) ObjectWrapperStub.unwrap(data.readStrongBinder())).apply(camera));
+                setCamera(((CameraMove) ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(data.readStrongBinder()))).apply(camera));
                 break;
             case 9: { // addPolyline
                 PolylineModel polyline = new PolylineModel(ParcelHelper.readParcelable(data, PolylineOptions.CREATOR));
@@ -230,7 +233,7 @@ public final class MapRenderer extends Binder {
                     return false;
             }
             reply.writeNoException();
-            reply.writeStrongBinder(new ObjectWrapperStub(made));
+            reply.writeStrongBinder(ObjectWrapper.wrap(made).asBinder());
             return true;
         }
     }
@@ -298,7 +301,7 @@ public final class MapRenderer extends Binder {
                 case 12: // hideInfoWindow
                     break;
                 case 18: // setIcon
-                    options.icon = new BitmapDescriptor(ObjectWrapperStub.asInterface(data.readStrongBinder()), 0);
+                    options.icon = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(data.readStrongBinder()), 0);
                     break;
                 case 19: // setAnchor
                     options.anchorU = data.readFloat();

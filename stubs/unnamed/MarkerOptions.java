@@ -5,6 +5,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class MarkerOptions implements Parcelable {
@@ -40,7 +41,7 @@ public final class MarkerOptions implements Parcelable {
             MarkerOptions options = new MarkerOptions();
             options.position = ParcelHelper.readParcelable(source, LatLng.CREATOR);
             options.rotation = source.readFloat();
-            IObjectWrapper icon = ObjectWrapperStub.asInterface(source.readStrongBinder());
+            IObjectWrapper icon = IObjectWrapper.Stub.asInterface(source.readStrongBinder());
             options.icon = icon == null ? null : new BitmapDescriptor(icon, 0);
             options.anchorU = source.readFloat();
             options.anchorV = source.readFloat();

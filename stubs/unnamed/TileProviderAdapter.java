@@ -8,6 +8,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+
 public final class TileProviderAdapter extends Binder implements IInterface {
     static final String DESCRIPTOR = "com.google.android.gms.maps.model.internal.ITileProviderDelegate";
 

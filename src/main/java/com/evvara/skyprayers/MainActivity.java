@@ -44,6 +44,10 @@ import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.location.LastLocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -67,11 +71,8 @@ import unnamed.DelayedRunnable;
 import unnamed.DialogClickHandler;
 import unnamed.ExactAlarmChecker;
 import unnamed.LastLocationListener;
-import unnamed.LastLocationRequest;
-import unnamed.LocationCallbacks;
 import unnamed.LocationClient;
-import unnamed.LocationDefaults;
-import unnamed.LocationFeatures;
+import unnamed.Features;
 import unnamed.LocationSuccessListener;
 import unnamed.MainDialogListener;
 import unnamed.NavClickListener;
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
     public static void requestLocation(final MainActivity activity) {
         try {
             final Task<Location> locationTask;
-            LastLocationRequest request = new LastLocationRequest(11);
+            LastLocationRequest request = new LastLocationRequest.Builder().build();
             locationTask = activity.locationClient.getLastLocation(request);
             locationTask.addOnSuccessListener(activity, new LastLocationListener(activity));
         } catch (SecurityException ex) {
@@ -178,16 +179,15 @@ public class MainActivity extends AppCompatActivity {
             }
             locating = true;
             if (locationClient == null) {
-                LocationCallbacks callbacks = LocationCallbacks.DEFAULT;
-                LocationDefaults defaults = LocationDefaults.SETTINGS;
-                locationClient = new LocationClient(this, this, LocationClient.API, callbacks, defaults);
+                locationClient = new LocationClient(this, this, LocationServices.API,
+                        Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
             }
 
             System.out.println("getDeviceLocation permission is granted");
             ApiCallBuilder callBuilder = ApiCallBuilder.builder();
-            callBuilder.features = LocationFeatures.REQUIRED;
+            callBuilder.features = Features.LAST_LOCATION_FEATURES;
             callBuilder.methodKey = 2414;
-            Task<Location> locationTask = locationClient.execute(0, callBuilder.build());
+            Task<Location> locationTask = locationClient.doRead(0, callBuilder.build());
             locationTask.addOnSuccessListener(this, new LocationSuccessListener(22, this));
         } catch (SecurityException ex) {
             locating = false;
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity {
             // With no saved locations, a location client is built and location permission is
             // checked or requested. The dialog choices are handled by MainDialogListener with
             // codes 4 and 3.
-            locationClient = new LocationClient(this, this, LocationClient.API,
-                    LocationCallbacks.DEFAULT, LocationDefaults.SETTINGS);
+            locationClient = new LocationClient(this, this, LocationServices.API,
+                    Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
             int permission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permission == PackageManager.PERMISSION_GRANTED) {

@@ -39,8 +39,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -53,7 +59,6 @@ import java.util.Locale;
 import unnamed.AnimationEndHandler;
 import unnamed.AnimationUpdateHandler;
 import unnamed.ApiCallBuilder;
-import unnamed.ApiSettings;
 import unnamed.BitmapDescriptor;
 import unnamed.BitmapDescriptorFactoryHolder;
 import unnamed.BitmapDescriptorFactoryProxy;
@@ -61,20 +66,17 @@ import unnamed.CallbackStub;
 import unnamed.CompatUtils;
 import unnamed.DelayedAction;
 import unnamed.Features;
-import unnamed.FusedLocationClient;
 import unnamed.GoogleMap;
 import unnamed.GoogleMapProxy;
 import unnamed.GreatCircle;
 import unnamed.IBitmapDescriptorFactoryDelegate;
-import unnamed.IObjectWrapper;
 import unnamed.InitRunnable;
 import unnamed.LocationCallbackHandler;
+import unnamed.LocationClient;
 import unnamed.MapDialogListener;
 import unnamed.Marker;
 import unnamed.MarkerOptions;
 import unnamed.MarkerProxy;
-import unnamed.NoOptions;
-import unnamed.ObjectWrapperStub;
 import unnamed.ParcelHelper;
 import unnamed.Polyline;
 import unnamed.PolylineDelegate;
@@ -83,11 +85,9 @@ import unnamed.PolylineProxy;
 import unnamed.RemoteProxy;
 import unnamed.ThemeHelper;
 import unnamed.ThrowHelper;
-import unnamed.Tile;
 import unnamed.TileOverlay;
 import unnamed.TileOverlayOptions;
 import unnamed.TileOverlayProxy;
-import unnamed.TileProvider;
 import unnamed.TileProviderAdapter;
 import unnamed.TimeTileProvider;
 import unnamed.UiSettings;
@@ -109,7 +109,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
     public Marker directionMarker;
     public Polyline pathLine;
     public LatLng startPosition;
-    public FusedLocationClient locationClient;
+    public LocationClient locationClient;
     public TextInputEditText latInput;
     public TextInputEditText longInput;
     public TileOverlay offlineTileOverlay;
@@ -617,7 +617,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                 Parcel parcel = factory.obtainParcel();
                 parcel.writeFloat(6.0F);
                 Parcel reply = factory.transact(parcel, 4);
-                cameraUpdate = ObjectWrapperStub.asInterface(reply.readStrongBinder());
+                cameraUpdate = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 reply.recycle();
                 CompatUtils.requireNotNull(cameraUpdate);
             } catch (RemoteException e) {
@@ -811,7 +811,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         View view = findViewById(R.id.map_root);
         view.requestFocus();
         WindowInsetsHelper.applyInsets(view);
-        locationClient = new FusedLocationClient(this, this, FusedLocationClient.API, NoOptions.INSTANCE, ApiSettings.DEFAULT);
+        locationClient = new LocationClient(this, this, LocationServices.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
         new LatLng(24.5, 44.4);
         PrayLocation.loadPrayList(this);
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
@@ -1039,7 +1039,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                         Parcel parcel = factory.obtainParcel();
                         ParcelHelper.writeParcelable(parcel, newPosition);
                         Parcel reply = factory.transact(parcel, 7);
-                        cameraUpdate = ObjectWrapperStub.asInterface(reply.readStrongBinder());
+                        cameraUpdate = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                         reply.recycle();
                         CompatUtils.requireNotNull(cameraUpdate);
                     } catch (RemoteException e) {
@@ -1202,7 +1202,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         try {
             if (locationGranted) {
                 System.out.println("getDeviceLocation permission is granted");
-                FusedLocationClient client = locationClient;
+                LocationClient client = locationClient;
                 ApiCallBuilder builder = ApiCallBuilder.builder();
                 builder.features = Features.LAST_LOCATION_FEATURES;
                 builder.methodKey = 2414;
@@ -1232,7 +1232,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
             Parcel parcel = proxy.obtainParcel();
             ParcelHelper.writeParcelable(parcel, bitmap);
             Parcel reply = proxy.transact(parcel, 6);
-            IObjectWrapper wrapper = ObjectWrapperStub.asInterface(reply.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
             reply.recycle();
             return new BitmapDescriptor(wrapper, 0);
         } catch (RemoteException e) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Tile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,6 @@ import java.io.InputStream;
 import java.util.List;
 
 import unnamed.MapRenderer;
-import unnamed.Tile;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMapTest {
