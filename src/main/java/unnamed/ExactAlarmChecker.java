@@ -24,10 +24,6 @@ public final class ExactAlarmChecker {
                 || ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
 
-    public static boolean canSchedule(Context context) {
-        return canScheduleExactAlarms(context);
-    }
-
     /**
      * Called from receivers too, so it only logs.
      */
@@ -50,10 +46,6 @@ public final class ExactAlarmChecker {
         activity.startActivity(intent);
     }
 
-    public static void openSettings(Activity activity) {
-        openAlarmSettings(activity);
-    }
-
     /**
      * A Toast, so the message still shows over the settings screen opened just before.
      */
@@ -66,6 +58,6 @@ public final class ExactAlarmChecker {
      */
     public static void disableAutoLocation(Activity activity) {
         activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("auto_location", false).apply();
-        AppUtils.stopLocationUpdates(activity);
+        LocationToggler.disable(activity);
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.Manifest;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -9,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.evvara.skyprayers.AutoLocationReceiver;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.Priority;
 
@@ -33,10 +36,19 @@ public final class LocationToggler {
         }
         boolean isDebug = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("debug_location", false);
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, isDebug ? 60000 : 300000).build();
-        new LocationClient(activity).requestLocationUpdates(request, AppUtils.locationUpdateIntent(activity));
+        new LocationClient(activity).requestLocationUpdates(request, locationUpdateIntent(activity));
     }
 
-    public static void disable(FragmentActivity activity) {
-        AppUtils.stopLocationUpdates(activity);
+    /**
+     * The broadcast auto-location updates go to; mutable so the client can add each fix to it.
+     * Registering and removing must use the same one.
+     */
+    static PendingIntent locationUpdateIntent(Context context) {
+        Intent intent = new Intent(context, AutoLocationReceiver.class).setAction("com.evvara.skyprayers.LOCATION_UPDATE");
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+    }
+
+    public static void disable(Context context) {
+        new LocationClient(context).removeLocationUpdates(locationUpdateIntent(context));
     }
 }

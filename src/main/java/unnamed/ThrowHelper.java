@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.RemoteException;
-
 /**
  * Static helpers that always throw, so callers can raise an exception with a message assembled
  * from parts in a single call.
@@ -48,20 +46,12 @@ public final class ThrowHelper {
     /**
      * Lets a checked Throwable escape methods that declare no checked exceptions.
      */
-    public static void throwWrappedExAsRuntime(Throwable t) {
+    public static void rethrow(Throwable t) {
         throw new RuntimeException(t);
     }
 
-    public static void throwIllegalArgumentWReason(final String message) {
-        throw new IllegalArgumentException(message);
-    }
-
-    public static void rethrow(RemoteException e) {
-        throwWrappedExAsRuntime(e);
-    }
-
     public static void throwIllegalArgument(final String message) {
-        throwIllegalArgumentWReason(message);
+        throw new IllegalArgumentException(message);
     }
 
     /**

@@ -1,19 +1,22 @@
 package unnamed;
 
-import android.app.Activity;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 /**
- * MainMap's window calls, the same as the other activities': edge-to-edge before super.onCreate,
- * and the root view padded by the system bars after setContentView.
+ * Pads an activity's root view by the system bars, called after setContentView in every activity,
+ * which draws edge to edge.
  */
 public final class WindowInsetsHelper {
 
-    public static void enable(Activity activity) {
-        PagerController.prepareWindow(activity);
-    }
-
     public static void applyInsets(View view) {
-        PagerController.adjustView(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            Insets b = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(b.left, b.top, b.right, b.bottom);
+            return insets;
+        });
     }
 }

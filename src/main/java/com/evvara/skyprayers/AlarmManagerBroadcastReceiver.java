@@ -25,7 +25,6 @@ import java.util.Date;
 import androidx.core.app.NotificationCompat;
 
 import unnamed.ExactAlarmChecker;
-import unnamed.ReminderStore;
 import unnamed.AthanCompletionListener;
 
 /**
@@ -232,12 +231,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // Channels exist only from Android O; the channel is created once and reused on later
         // alarms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel existingChannel = ReminderStore.getPrayerChannel(mNotificationManager);
+            NotificationChannel existingChannel = mNotificationManager.getNotificationChannel("Prayer Times");
             if (existingChannel == null) {
-                NotificationChannel mChannel = ReminderStore.createPrayerChannel();
-                ReminderStore.prepareChannel(mChannel);
+                NotificationChannel mChannel = new NotificationChannel("Prayer Times", "Prayer Times", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.enableLights(true);
+                mChannel.enableVibration(true);
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                ReminderStore.finalizeChannel(mChannel);
+                // The channel itself stays silent: the athan plays through MediaPlayer.
+                mChannel.setSound(null, null);
                 mNotificationManager.createNotificationChannel(mChannel);
             }
         }

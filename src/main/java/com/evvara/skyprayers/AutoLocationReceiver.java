@@ -1,5 +1,6 @@
 package com.evvara.skyprayers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -19,9 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppUtils;
 import androidx.core.app.NotificationCompat;
-import unnamed.NotificationChannels;
+import unnamed.LocationToggler;
 
 public class AutoLocationReceiver extends BroadcastReceiver {
 
@@ -57,7 +57,7 @@ public class AutoLocationReceiver extends BroadcastReceiver {
         String channelId = "debug_location_channel";
         // Channels exist only from API 26; creating one repeatedly with the same id is harmless.
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(NotificationChannels.debugLocationChannel());
+            manager.createNotificationChannel(new NotificationChannel(channelId, "Location Debug", NotificationManager.IMPORTANCE_LOW));
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
@@ -199,7 +199,7 @@ public class AutoLocationReceiver extends BroadcastReceiver {
     public static void showLocationNotification(Context context, String locationName) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(NotificationChannels.autoLocationChannel(context.getString(R.string.auto_location)));
+            manager.createNotificationChannel(new NotificationChannel("auto_location_channel", context.getString(R.string.auto_location), NotificationManager.IMPORTANCE_DEFAULT));
         }
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -236,7 +236,7 @@ public class AutoLocationReceiver extends BroadcastReceiver {
                 // stop reaching this receiver.
                 if (!isAutoLocation) {
                     // Cancel location updates if the feature is turned off
-                    AppUtils.stopLocationUpdates(context);
+                    LocationToggler.disable(context);
                     String action = intent.getAction();
                     if ("com.evvara.skyprayers.LOCATION_UPDATE".equals(action)) {
                         appendDebugLog(context, "onReceive: ACTION_LOCATION_UPDATE received, but auto_location is OFF. Stopped future updates.");

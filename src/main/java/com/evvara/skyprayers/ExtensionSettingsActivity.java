@@ -4,13 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import unnamed.AppUtils;
-import unnamed.PagerController;
+import com.google.android.material.color.DynamicColors;
+
+import unnamed.WindowInsetsHelper;
 
 public class ExtensionSettingsActivity extends AppCompatActivity
 {
@@ -44,12 +46,12 @@ public class ExtensionSettingsActivity extends AppCompatActivity
     public final void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate, or the window is created with the old
         // theme.
-        AppUtils.applyTheme(this);
-        PagerController.prepareWindow(this);
+        DynamicColors.applyToActivityIfAvailable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        PagerController.adjustView(findViewById(R.id.preferences_container));
+        WindowInsetsHelper.applyInsets(findViewById(R.id.preferences_container));
 
         //
         // Set the toolbar's up indicator

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import androidx.activity.EdgeToEdge;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ImagePagerAdapter;
 import unnamed.PageSelectionCallback;
-import unnamed.PagerController;
+import unnamed.WindowInsetsHelper;
 
 public class ImageDialog extends AppCompatActivity {
     public static final int DEFAULT_GROUP = 0;
@@ -28,11 +29,11 @@ public class ImageDialog extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        PagerController.prepareWindow(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imageview_page);
 
-        PagerController.adjustView(findViewById(R.id.tour_root));
+        WindowInsetsHelper.applyInsets(findViewById(R.id.tour_root));
 
         //
         // Intent extras:

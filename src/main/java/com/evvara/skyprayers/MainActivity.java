@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -50,6 +51,7 @@ import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.color.DynamicColors;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -65,7 +67,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.ApiCallBuilder;
-import unnamed.AutoLocationHelper;
 import unnamed.DeferredRunnable;
 import unnamed.DelayedRunnable;
 import unnamed.DialogClickHandler;
@@ -74,12 +75,13 @@ import unnamed.LastLocationListener;
 import unnamed.LocationClient;
 import unnamed.Features;
 import unnamed.LocationSuccessListener;
+import unnamed.LocationToggler;
 import unnamed.MainDialogListener;
 import unnamed.NavClickListener;
 import unnamed.PageSwitchTask;
-import unnamed.PagerController;
 import unnamed.PermissionCompat;
 import unnamed.RefreshReceiver;
+import unnamed.WindowInsetsHelper;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -377,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
 
-        if (!ExactAlarmChecker.canSchedule(this)) {
+        if (!ExactAlarmChecker.canScheduleExactAlarms(this)) {
             ExactAlarmChecker.openAlarmSettings(this);
             ExactAlarmChecker.showMessage(this, R.string.prayer_notifications_disabled_alarm);
             return false;
@@ -538,9 +540,9 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("onCreate");
         // The theme and edge-to-edge drawing must be applied before super.onCreate, or the window
         // is created with the old theme.
-        AutoLocationHelper.init(this);
+        DynamicColors.applyToActivityIfAvailable(this);
 
-        PagerController.applyLocale(this);
+        EdgeToEdge.enable(this);
 
         super.onCreate(savedInstanceState);
 
@@ -606,7 +608,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         View mainLayout = findViewById(R.id.linearLayout1);
-        PagerController.applyWindowInsets(mainLayout);
+        WindowInsetsHelper.applyInsets(mainLayout);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -690,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
         Log.d("MainActivity", "setupAutoLocation called, auto_location feature: " + sp.getBoolean("auto_location", false));
         if (sp.getBoolean("auto_location", false)) {
-            AutoLocationHelper.requestAutoLocation(this, false);
+            LocationToggler.enable(this, false);
         }
 
         cancelNotifications();
@@ -771,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
             PendingIntent testAlarm = PendingIntent.getBroadcast(this, 3, testIntent, PendingIntent.FLAG_IMMUTABLE);
             long triggerAtMillis = System.currentTimeMillis() + 5000L;
             try {
-                if (ExactAlarmChecker.canSchedule(this)) {
+                if (ExactAlarmChecker.canScheduleExactAlarms(this)) {
                     alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, testAlarm);
                 } else {
                     alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, testAlarm);
@@ -915,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
                     getDeviceLocation();
                     SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
                     if (sp.getBoolean("auto_location", false)) {
-                        AutoLocationHelper.requestAutoLocation(this, false);
+                        LocationToggler.enable(this, false);
                     }
                 } else {
                     Snackbar.make(findViewById(android.R.id.content), R.string.permission_denied, Snackbar.LENGTH_SHORT).show();
@@ -931,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 101:
                 if (grantResults.length != 0 && grantResults[0] == 0) {
-                    if (!ExactAlarmChecker.canSchedule(this)) {
+                    if (!ExactAlarmChecker.canScheduleExactAlarms(this)) {
                         ExactAlarmChecker.openAlarmSettings(this);
                         ExactAlarmChecker.showMessage(this, R.string.prayer_notifications_disabled_alarm);
                     } else {
@@ -948,7 +950,7 @@ public class MainActivity extends AppCompatActivity {
                 // request (onCreate, then onResume) while one is showing; only a refusal turns
                 // auto location off.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    AutoLocationHelper.requestAutoLocation(this, false);
+                    LocationToggler.enable(this, false);
                 } else if (grantResults.length > 0) {
                     ExactAlarmChecker.disableAutoLocation(this);
                     ExactAlarmChecker.showMessage(this, R.string.auto_location_disabled_permission);
@@ -956,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 103:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    AutoLocationHelper.requestAutoLocation(this, false);
+                    LocationToggler.enable(this, false);
                 } else if (grantResults.length > 0) {
                     ExactAlarmChecker.disableAutoLocation(this);
                     ExactAlarmChecker.showMessage(this, R.string.auto_location_disabled_permission);
@@ -996,7 +998,7 @@ public class MainActivity extends AppCompatActivity {
         }
         SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
         if (sp.getBoolean("auto_location", false)) {
-            AutoLocationHelper.requestAutoLocation(this, false);
+            LocationToggler.enable(this, false);
         }
 
     }

@@ -33,6 +33,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,6 +48,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
+import com.google.android.material.color.DynamicColors;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -83,7 +85,6 @@ import unnamed.PolylineDelegate;
 import unnamed.PolylineOptions;
 import unnamed.PolylineProxy;
 import unnamed.RemoteProxy;
-import unnamed.ThemeHelper;
 import unnamed.ThrowHelper;
 import unnamed.TileOverlay;
 import unnamed.TileOverlayOptions;
@@ -804,8 +805,8 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
      */
     @Override
     public final void onCreate(Bundle bundle) {
-        ThemeHelper.apply(this);
-        WindowInsetsHelper.enable(this);
+        DynamicColors.applyToActivityIfAvailable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_main_map);
         View view = findViewById(R.id.map_root);

@@ -4,15 +4,17 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import unnamed.AppUtils;
+import com.google.android.material.color.DynamicColors;
+
 import unnamed.ExactAlarmChecker;
 import unnamed.LocationToggler;
-import unnamed.PagerController;
+import unnamed.WindowInsetsHelper;
 
 /**
  * Hosts the settings screen, opens its nested screens (calc_method, debugging) on the back stack,
@@ -22,12 +24,12 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppUtils.applyTheme(this);
-        PagerController.prepareWindow(this);
+        DynamicColors.applyToActivityIfAvailable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        PagerController.adjustView(findViewById(R.id.preferences_container));
+        WindowInsetsHelper.applyInsets(findViewById(R.id.preferences_container));
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,8 +59,8 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
         if (requestCode == 101) {
             if (!granted) {
                 ExactAlarmChecker.showMessage(this, R.string.prayer_notifications_disabled_permission);
-            } else if (!ExactAlarmChecker.canSchedule(this)) {
-                ExactAlarmChecker.openSettings(this);
+            } else if (!ExactAlarmChecker.canScheduleExactAlarms(this)) {
+                ExactAlarmChecker.openAlarmSettings(this);
                 ExactAlarmChecker.showMessage(this, R.string.prayer_notifications_disabled_alarm);
             } else {
                 new PrayerScheduler(this).scheduleAlarmsSafely();

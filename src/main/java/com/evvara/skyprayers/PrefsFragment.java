@@ -188,8 +188,8 @@ public class PrefsFragment extends PreferenceFragmentCompat implements Preferenc
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
                             return true;
                         }
-                        if (!ExactAlarmChecker.canSchedule(activity)) {
-                            ExactAlarmChecker.openSettings(activity);
+                        if (!ExactAlarmChecker.canScheduleExactAlarms(activity)) {
+                            ExactAlarmChecker.openAlarmSettings(activity);
                             ExactAlarmChecker.showMessage(activity, R.string.prayer_notifications_disabled_alarm);
                             // Rejecting the change leaves the switch showing its old state, so the
                             // widgets are reloaded from storage.
