@@ -21,19 +21,19 @@ import androidx.appcompat.app.AlertDialog;
 public final class AddTimeDialogListener implements DialogInterface.OnClickListener {
 
     public final MainActivity.DummySectionFragment fragment;
-    public final int sweep;
+    public final int prayerIndex;
     public final String adjustment;
 
     public AddTimeDialogListener(MainActivity.DummySectionFragment fragment, int which, String adjustment) {
         this.fragment   = fragment;
-        this.sweep      = which;
+        this.prayerIndex = which;
         this.adjustment = adjustment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int choice) {
         final MainActivity.DummySectionFragment f = fragment;
-        final int which = sweep;
+        final int which = prayerIndex;
 
         // With no adjustment set for this prayer, the dialog is only closed.
         if (!f.isAdjusted(which)) {
@@ -45,7 +45,7 @@ public final class AddTimeDialogListener implements DialogInterface.OnClickListe
 
         if (choice == 0) {
             // The adjustment string is colon-separated and its second field is the method value.
-            String PrayObjectPrefixgg = f.adjustmentAt(which);
+            String currentAdjustment = f.adjustmentAt(which);
 
             int methodList = R.array.methodList;
             final PrayLocation nL = f.location;
@@ -60,7 +60,7 @@ public final class AddTimeDialogListener implements DialogInterface.OnClickListe
                     methodList = R.array.methodList;
                 }
             }
-            String[] prex = PrayObjectPrefixgg.split(":");
+            String[] prex = currentAdjustment.split(":");
             int calc = f.methodIndexFor(methodList, prex[1]);
             // Method value "9" maps to the location's own preference instead.
             if (prex[1].equals("9")) {
@@ -78,17 +78,17 @@ public final class AddTimeDialogListener implements DialogInterface.OnClickListe
             builder.setPositiveButton(android.R.string.ok, new ResetAdjustListener(this));
             builder.setNegativeButton(android.R.string.cancel, new NoOpClickListener());
             LayoutInflater inflater = f.host.getLayoutInflater();
-            final View customViewl = inflater.inflate(R.layout.numberpicker, null);
-            builder.setView(customViewl);
+            final View pickerView = inflater.inflate(R.layout.numberpicker, null);
+            builder.setView(pickerView);
             String[] ssegs = MainActivity.DummySectionFragment.normalizeAdjustment(adjustment).split(":");
             // Shifts the signed offset onto picker positions: for example, an offset of -30
             // becomes 90. The picker's range is 0..119 and its wheel wraps, so setValue turns an
             // offset of 0 or more, 120 and up, round onto 0 to 60.
             int ok = Integer.parseInt(ssegs[0]) + 120;
 
-            final Dialog dialogg = builder.create();
+            final Dialog pickerDialog = builder.create();
 
-            final NumberPicker np = customViewl.findViewById(R.id.myNumber);
+            final NumberPicker np = pickerView.findViewById(R.id.myNumber);
             np.setMinValue(0);
             np.setMaxValue(119);
             np.setValue(ok);
@@ -109,12 +109,12 @@ public final class AddTimeDialogListener implements DialogInterface.OnClickListe
                 Log.e("MainActivity", "Reflection error in number picker", e);
             }
 
-            final Window dialogWindow = dialogg.getWindow();
+            final Window dialogWindow = pickerDialog.getWindow();
             if (dialogWindow != null) {
                 // Keeps the keyboard hidden because the picker's text field cannot take focus.
                 dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-            dialogg.show();
+            pickerDialog.show();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class AdjustValueListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         var fragment = this.owner.fragment;
-        int index = this.owner.sweep;
+        int index = this.owner.prayerIndex;
 
         // Unless the prayer is adjusted, the dialog just closes and nothing is saved.
         boolean adjusted = fragment.isAdjusted(index);

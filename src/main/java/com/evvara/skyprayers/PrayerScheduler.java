@@ -46,15 +46,15 @@ public final class PrayerScheduler {
 		double latDiff = Math.toRadians(b.latitude - a.latitude);
 		double lngDiff = Math.toRadians(b.longitude - a.longitude);
 		double latDiffSin = Math.sin(latDiff / 2);
-		double something1 = latDiffSin * latDiffSin;
-		double something2 = Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude));
+		double latTerm = latDiffSin * latDiffSin;
+		double cosLatProduct = Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude));
 		double lngDiffSin = Math.sin(lngDiff / 2);
-		double something3 = something2 * (lngDiffSin * lngDiffSin);
-		double something_all = something1 + something3;
+		double lngTerm = cosLatProduct * (lngDiffSin * lngDiffSin);
+		double haversine = latTerm + lngTerm;
 
 		// c is the central angle in radians between the two points. The atan2 form stays stable
-		// when something_all is close to 0 or 1.
-		double c = 2 * Math.atan2(Math.sqrt(something_all), Math.sqrt(1 - something_all));
+		// when haversine is close to 0 or 1.
+		double c = 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine));
 
 		double dist = earthRadius * c;
 
@@ -482,17 +482,17 @@ public final class PrayerScheduler {
 	 * @return the elapsed time, or five hours if there is no default location
 	 *         or no such prayer time.
 	 */
-	public final long getTimeUntilNextPrayer(long offsetMillis) {
+	public final long getTimeSinceLastPrayer(long offsetMillis) {
 		// The lookup covers yesterday so that just after midnight the previous evening's prayer
 		// can still be found.
-		PrayLocation locations = this.getDefaultLocation();
-		if (locations == null) return 5 * 60 * 60 * 1000L;
+		PrayLocation location = this.getDefaultLocation();
+		if (location == null) return 5 * 60 * 60 * 1000L;
 		long currentMillis = System.currentTimeMillis();
 		// A negative offset is clamped to 0, so now is never earlier than the current time.
 		long now = Math.max(0L, offsetMillis) + currentMillis;
 		long bestScheduledAt = Long.MIN_VALUE;
 		for (int day = -1; day <= 1; day++) {
-			ArrayList times = getPrayerTimes(0, day, locations);
+			ArrayList times = getPrayerTimes(0, day, location);
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_MONTH, day);
 			cal.set(Calendar.SECOND, 0);
@@ -746,14 +746,14 @@ public final class PrayerScheduler {
 	 */
 	public final void updateWidgets() {
 
-		boolean widgetOpenent = false;
+		boolean anyWidgetPresent = false;
 
 
 		Context context = this.context;
 
 		int[] iDs = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, myAppWidgetSmallProvider.class));
 		if (iDs.length > 0) {
-			widgetOpenent = true;
+			anyWidgetPresent = true;
 			// The counter goes up on every call in which this widget type exists.
 			int widgetIntNew = context.getSharedPreferences("widget", Context.MODE_PRIVATE).getInt("widgetSmallInt", 0) + 1;
 
@@ -774,7 +774,7 @@ public final class PrayerScheduler {
 		ComponentName thisWidget = new ComponentName(context, myAppWidgetProvider.class);
 		iDs = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 		if (iDs.length > 0) {
-			widgetOpenent = true;
+			anyWidgetPresent = true;
 
 			int widgetIntNew = context.getSharedPreferences("widget", Context.MODE_PRIVATE).getInt("widgetInt", 0) + 1;
 			SharedPreferences.Editor edd = context.getSharedPreferences("widget", Context.MODE_PRIVATE).edit();
@@ -792,7 +792,7 @@ public final class PrayerScheduler {
 
 		iDs = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, myAppWidgetLargeProvider.class));
 		if (iDs.length > 0) {
-			widgetOpenent = true;
+			anyWidgetPresent = true;
 			int widgetIntNew = context.getSharedPreferences("widget", Context.MODE_PRIVATE).getInt("widgetLargeInt", 0) + 1;
 
 			SharedPreferences.Editor edd = context.getSharedPreferences("widget", Context.MODE_PRIVATE).edit();
@@ -809,7 +809,7 @@ public final class PrayerScheduler {
 		}
 
 		// Schedule further widget updates only while at least one widget is present.
-		if (widgetOpenent) {
+		if (anyWidgetPresent) {
 			// Further widget updates are scheduled only when at least one widget of any type is
 			// present.
 			WidgetUpdateScheduler.scheduleNextUpdate(context);

@@ -101,13 +101,13 @@ public abstract class PrayerWidgetUtils {
     /**
      * Draws a progress-ring bitmap (circle background + progress arc + centered remaining-time text).
      * @param c Context for resources
-     * @param nextPrayerTime Millis remaining until the next prayer
-     * @param timeUntilMillis Millis the remaining time is measured against for the progress
+     * @param remainingMillis Millis remaining until the next prayer
+     * @param totalMillis Millis the remaining time is measured against for the progress
      * @param sizeDp Diameter in dp
      * @param isXL true for XL widget (larger stroke + font), false for smaller widgets
      * @return Bitmap ready to be set via RemoteViews.setImageViewBitmap
      */
-    public static Bitmap drawProgressRing(Context c, long nextPrayerTime, long timeUntilMillis,
+    public static Bitmap drawProgressRing(Context c, long remainingMillis, long totalMillis,
                                           int sizeDp, boolean isXL) {
         int px = dpToPx(c, sizeDp);
         float strokeW = dpToPx(c, isXL ? 4 : 3);
@@ -134,7 +134,7 @@ public abstract class PrayerWidgetUtils {
         canvas.drawOval(oval, bgPaint);
 
         // Draw progress arc
-        float sweep = 1f - (float) nextPrayerTime / Math.max(1L, timeUntilMillis);
+        float sweep = 1f - (float) remainingMillis / Math.max(1L, totalMillis);
         // Clamped so that a value remaining larger than the total, or a negative one, cannot draw
         // outside 0..360°.
         float clampedSweep = Math.min(1f, Math.max(0f, sweep)) * 360f;
@@ -153,12 +153,12 @@ public abstract class PrayerWidgetUtils {
         float baseline = px / 2f - (fm.ascent + fm.descent) / 2f;
 
         String timeText;
-        if (nextPrayerTime <= 0) {
+        if (remainingMillis <= 0) {
             timeText = c.getString(R.string.now);
         } else {
             // Rounds up to whole minutes with at least 1: for example, 61 000 ms shows "2". From
             // 60 minutes on, only whole hours are shown, so 119 minutes shows "1".
-            long mins = Math.max(1L, (nextPrayerTime + 59999L) / 60_000L);
+            long mins = Math.max(1L, (remainingMillis + 59999L) / 60_000L);
             if (mins >= 60) {
                 long hours = mins / 60;
                 timeText = hours + " " + c.getString(R.string.s);

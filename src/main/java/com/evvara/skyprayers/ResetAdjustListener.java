@@ -14,7 +14,7 @@ implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         var fragment = this.owner.fragment;
-        int i = this.owner.sweep;
+        int i = this.owner.prayerIndex;
         boolean adjusted = fragment.isAdjusted(i);
 
         if(adjusted) {

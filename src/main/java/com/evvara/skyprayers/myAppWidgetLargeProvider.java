@@ -121,12 +121,12 @@ public class myAppWidgetLargeProvider extends AppWidgetProvider {
         }
 
         // info holds a pair with the next prayer and the location title. The next prayer is itself
-        // a pair of prayer index and absolute time.
+        // a pair of prayer index and the millis left until it.
         Pair next = (Pair) info.first;
         Integer nextIdx = (Integer) next.first;
-        Long abs = (Long) next.second;
-        // The time left is computed once and shared by all widget instances.
-        long timeTo = sched.getTimeUntilNextPrayer(abs);
+        Long remaining = (Long) next.second;
+        // The span since the last prayer is computed once and shared by all widget instances.
+        long span = sched.getTimeSinceLastPrayer(remaining);
         String nextName = PrayerWidgetUtils.getPrayerName(context, nextIdx);
         String locTitle = (String) info.second;
 
@@ -140,7 +140,7 @@ public class myAppWidgetLargeProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.lgLabel, context.getString(R.string.widget_next_prayer));
             views.setTextViewText(R.id.lgNextName, nextName);
             views.setImageViewBitmap(R.id.lgProgress,
-                    PrayerWidgetUtils.drawProgressRing(context, abs, timeTo,
+                    PrayerWidgetUtils.drawProgressRing(context, remaining, span,
                             50, false));
             fillAllPrayerRows(context, sched, views, nextIdx);
             Intent launch = new Intent(context, MainActivity.class);

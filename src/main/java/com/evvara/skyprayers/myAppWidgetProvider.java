@@ -46,10 +46,10 @@ public class myAppWidgetProvider extends AppWidgetProvider {
         if (info != null) {
             Pair next = (Pair) info.first;
             Object nextIdx = next.first;
-            Object abs = next.second;
-            // The absolute time of the next prayer is turned into time left, which drives the
+            Object remaining = next.second;
+            // The time left is measured against the span since the last prayer, which drives the
             // progress ring.
-            long timeTo = sched.getTimeUntilNextPrayer((Long) abs);
+            long span = sched.getTimeSinceLastPrayer((Long) remaining);
             for (int i = 0; i < length; i++) {
                 int widgetId = appWidgetIds[i];
                 String nextName = PrayerWidgetUtils.getPrayerName(context, (Integer) nextIdx);
@@ -61,10 +61,10 @@ public class myAppWidgetProvider extends AppWidgetProvider {
 
                 views.setTextViewText(R.id.widText, PrayerWidgetUtils.getPrayerLabel(context, (Integer) nextIdx));
                 views.setTextViewText(R.id.widCity, PrayerWidgetUtils.prefixInLocation(context, locTitle));
-                views.setTextViewText(R.id.detText, PrayerWidgetUtils.formatPrayerTime(context, (Long) abs));
+                views.setTextViewText(R.id.detText, PrayerWidgetUtils.formatPrayerTime(context, (Long) remaining));
                 views.setImageViewResource(R.id.widPrayerIcon, PrayerWidgetUtils.getPrayerIconRes((Integer) nextIdx));
                 views.setImageViewBitmap(R.id.widButton,
-                        PrayerWidgetUtils.drawProgressRing(context, (Long) abs, timeTo,
+                        PrayerWidgetUtils.drawProgressRing(context, (Long) remaining, span,
                                 60, true));
                 Intent launch = new Intent(context, MainActivity.class);
                 launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

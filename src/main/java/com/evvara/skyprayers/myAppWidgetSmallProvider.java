@@ -26,16 +26,13 @@ public class myAppWidgetSmallProvider extends AppWidgetProvider {
 
         if (pTime != null) {
             Pair prayer = (Pair) pTime.first;
-            Integer name = (Integer) prayer.first;
+            Integer nextIdx = (Integer) prayer.first;
             Long ttime = (Long) prayer.second;
             // Used as the denominator of the ring's progress, so a zero or negative value is
             // treated as 1 by drawProgressRing.
-            long cTimeAfter = sched.getTimeUntilNextPrayer(ttime);
+            long span = sched.getTimeSinceLastPrayer(ttime);
 
             for (int widgetId : appWidgetIds) {
-                // The returned name is discarded; getPrayerLabel below looks it up again.
-                PrayerWidgetUtils.getPrayerName(context, name);
-
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.myappwidgetsmall);
 
                 // Apply text sizing scaled to system font scale, capped and consistent
@@ -44,18 +41,18 @@ public class myAppWidgetSmallProvider extends AppWidgetProvider {
                 PrayerWidgetUtils.setScaledTextSize(context, views, R.id.smTitle, 14f);
 
                 // Set text labels
-                views.setTextViewText(R.id.smText, PrayerWidgetUtils.getPrayerLabel(context, name));
+                views.setTextViewText(R.id.smText, PrayerWidgetUtils.getPrayerLabel(context, nextIdx));
                 views.setTextViewText(R.id.smCity, PrayerWidgetUtils.prefixInLocation(context, (String) pTime.second));
                 // ttime is millis remaining, not an absolute time; formatPrayerTime adds it to the
                 // current clock.
                 views.setTextViewText(R.id.smTitle, PrayerWidgetUtils.formatPrayerTime(context, ttime));
 
                 // Set prayer icon
-                views.setImageViewResource(R.id.smPrayerIcon, PrayerWidgetUtils.getPrayerIconRes(name));
+                views.setImageViewResource(R.id.smPrayerIcon, PrayerWidgetUtils.getPrayerIconRes(nextIdx));
 
                 // Draw progress ring into the existing widgetimg ImageView
                 android.graphics.Bitmap ring = PrayerWidgetUtils.drawProgressRing(
-                    context, ttime, cTimeAfter, 50, false);
+                    context, ttime, span, 50, false);
                 views.setImageViewBitmap(R.id.widgetimg, ring);
 
                 // Click intent
