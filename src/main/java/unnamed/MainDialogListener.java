@@ -27,7 +27,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
             case 0:
-                PermissionCompat.openStoreListing(activity);
+                StoreListing.open(activity);
                 return;
             case 1:
                 // After the removal the pager goes back to the page before the removed one.

@@ -256,20 +256,20 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         builder.setVibrate(pattern);
 
         // Stop-athan action
-        Intent arrogateIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-        arrogateIntent.setAction("com.evvara.skyprayers.ACTION_STOP_ATHAN");
+        Intent stopIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
+        stopIntent.setAction("com.evvara.skyprayers.ACTION_STOP_ATHAN");
         // Request code 1 keeps this PendingIntent separate from the timed stop alarm's code 2, so
         // neither overwrites the other.
-        PendingIntent arrogate = PendingIntent.getBroadcast(context, 1, arrogateIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
-        String arrogate1 = context.getString(R.string.stop_athan);
-        NotificationCompat.Action stopAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, arrogate1, arrogate);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, 1, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
+        String stopLabel = context.getString(R.string.stop_athan);
+        NotificationCompat.Action stopAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, stopLabel, stopPendingIntent);
         builder.addAction(stopAction);
 
         // Open the activity if they tapped on the notification.
-        Intent rescindIntent = new Intent(context, MainActivity.class);
+        Intent openIntent = new Intent(context, MainActivity.class);
         // Tapping the notification opens MainActivity in a fresh task, clearing any existing one.
-        rescindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, rescindIntent, PendingIntent.FLAG_IMMUTABLE));
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE));
 
         // Build Notification
         notification = builder.build();

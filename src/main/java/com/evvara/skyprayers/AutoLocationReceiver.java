@@ -153,11 +153,11 @@ public class AutoLocationReceiver extends BroadcastReceiver {
             }
             
             // Auto-generate a title for a new location
-            String dateStr = "" + Math.round(location.getLatitude() * 100) / 100.0 + ", " + Math.round(location.getLongitude() * 100) / 100.0;
+            String title = "" + Math.round(location.getLatitude() * 100) / 100.0 + ", " + Math.round(location.getLongitude() * 100) / 100.0;
             // The new entry inherits flight and calculation settings from the previous default so
             // prayer times keep the same method.
             PrayLocation newLoc = new PrayLocation(location.getLatitude(), location.getLongitude(), 0, defaultLoc.getOnFlight(), defaultLoc.getPrefValue());
-            newLoc.setTitle(dateStr);
+            newLoc.setTitle(title);
             newLoc.autoAdded = true; // Mark as automatically detected
             newLoc.method = defaultLoc.method;
             newLoc.moonsighting = defaultLoc.moonsighting;
@@ -181,7 +181,7 @@ public class AutoLocationReceiver extends BroadcastReceiver {
             pray_list.add(newLoc);
             PrayLocation.SavePrayList(context, pray_list);
             
-            showLocationNotification(context, dateStr);
+            showLocationNotification(context, title);
             AlarmManagerBroadcastReceiver.stopAthan();
             PrayerScheduler scheduler = new PrayerScheduler(context);
             scheduler.updateWidgets();

@@ -79,8 +79,8 @@ import unnamed.LocationToggler;
 import unnamed.MainDialogListener;
 import unnamed.NavClickListener;
 import unnamed.PageSwitchTask;
-import unnamed.PermissionCompat;
 import unnamed.RefreshReceiver;
+import unnamed.StoreListing;
 import unnamed.WindowInsetsHelper;
 
 public class MainActivity extends AppCompatActivity {
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
     public TextView titleView;
     public MaterialSwitch flightSwitch;
     // Receiver for the REFRESH_UI broadcast
-    public RefreshReceiver timeChangeReceiver;
+    public RefreshReceiver refreshReceiver;
     public boolean hasAdjustments = false;
     public boolean firstRun = false;
     public boolean pendingHint = false;
@@ -660,13 +660,13 @@ public class MainActivity extends AppCompatActivity {
 
             if (launchCount >= 4 && System.currentTimeMillis() >= dateFirstLaunch + (259200000L)) {
                 final SharedPreferences.Editor finalEditor = editor;
-                AlertDialog.Builder await = new AlertDialog.Builder(this);
-                await.setTitle(getString(R.string.Rate) + " Sky Prayers");
-                await.setMessage(getString(R.string.rate1) + " Sky Prayers " + getString(R.string.rate2));
-                await.setPositiveButton("Rate Sky Prayers", new MainDialogListener(this, 0));
-                await.setNeutralButton(R.string.remind, new NoOpClickListener());
-                await.setNegativeButton(R.string.nothanks, new DialogClickHandler(0, finalEditor));
-                await.show();
+                AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
+                rateDialog.setTitle(getString(R.string.Rate) + " Sky Prayers");
+                rateDialog.setMessage(getString(R.string.rate1) + " Sky Prayers " + getString(R.string.rate2));
+                rateDialog.setPositiveButton("Rate Sky Prayers", new MainDialogListener(this, 0));
+                rateDialog.setNeutralButton(R.string.remind, new NoOpClickListener());
+                rateDialog.setNegativeButton(R.string.nothanks, new DialogClickHandler(0, finalEditor));
+                rateDialog.show();
             }
             editor.commit();
         }
@@ -682,12 +682,11 @@ public class MainActivity extends AppCompatActivity {
             showDeferredHint();
         }
 
-        timeChangeReceiver = new RefreshReceiver(1, this);
+        refreshReceiver = new RefreshReceiver(1, this);
         IntentFilter filter = new IntentFilter("com.evvara.skyprayers.REFRESH_UI");
-        RefreshReceiver receiverToRegister = timeChangeReceiver;
         // The receiver is registered as not exported. It must be unregistered in
         // onDestroy.
-        ContextCompat.registerReceiver(this, receiverToRegister, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, refreshReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SharedPreferences sp = getSharedPreferences("MyPrefsFile", 0);
         Log.d("MainActivity", "setupAutoLocation called, auto_location feature: " + sp.getBoolean("auto_location", false));
@@ -717,8 +716,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // Unregisters the receiver registered in onCreate.
-        if (timeChangeReceiver != null) {
-            unregisterReceiver(timeChangeReceiver);
+        if (refreshReceiver != null) {
+            unregisterReceiver(refreshReceiver);
         }
         super.onDestroy();
     }
@@ -794,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, ImageDialog.class).putExtra("group", 1));
             return true;
         } else if (id == R.id.rate_me) {
-            PermissionCompat.openStoreListing(this);
+            StoreListing.open(this);
             return true;
         } else if (id == R.id.share_image) {
             if (prayLocations.isEmpty()) {
@@ -1188,9 +1187,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         LatLng convertedLocation = new LatLng(finalNewLoc.getLatitude(), finalNewLoc.getLongitude());
-        // Radius in kilometres for every city check below, not just the first one; the name is
-        // misleading but the value is shared.
-        double damascus = 20.0;
+        // Radius in kilometres for every city check below.
+        double radiusKm = 20.0;
 
         LatLng damascusLatLng = new LatLng(33.513, 36.292);
         LatLng homsLatLng = new LatLng(34.7308, 36.7094);
@@ -1201,17 +1199,17 @@ public class MainActivity extends AppCompatActivity {
 
         String syriaCity = null;
         // Order matters: where two radii overlap, the first match in this chain wins.
-        if (PrayerScheduler.distanceKm(convertedLocation, damascusLatLng) <= damascus) {
+        if (PrayerScheduler.distanceKm(convertedLocation, damascusLatLng) <= radiusKm) {
             syriaCity = "damascus";
-        } else if (PrayerScheduler.distanceKm(convertedLocation, homsLatLng) <= damascus) {
+        } else if (PrayerScheduler.distanceKm(convertedLocation, homsLatLng) <= radiusKm) {
             syriaCity = "homs";
-        } else if (PrayerScheduler.distanceKm(convertedLocation, hamah) <= damascus) {
+        } else if (PrayerScheduler.distanceKm(convertedLocation, hamah) <= radiusKm) {
             syriaCity = "Hamah";
-        } else if (PrayerScheduler.distanceKm(convertedLocation, halab) <= damascus) {
+        } else if (PrayerScheduler.distanceKm(convertedLocation, halab) <= radiusKm) {
             syriaCity = "Halab";
-        } else if (PrayerScheduler.distanceKm(convertedLocation, latakia) <= damascus) {
+        } else if (PrayerScheduler.distanceKm(convertedLocation, latakia) <= radiusKm) {
             syriaCity = "Latakia";
-        } else if (PrayerScheduler.distanceKm(convertedLocation, derazzour) <= damascus) {
+        } else if (PrayerScheduler.distanceKm(convertedLocation, derazzour) <= radiusKm) {
             syriaCity = "Derazzour";
         } else {
 
