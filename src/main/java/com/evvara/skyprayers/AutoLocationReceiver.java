@@ -56,7 +56,7 @@ public class AutoLocationReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "debug_location_channel";
         // Channels exist only from API 26; creating one repeatedly with the same id is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId, "Location Debug", NotificationManager.IMPORTANCE_LOW));
         }
 
@@ -198,7 +198,7 @@ public class AutoLocationReceiver extends BroadcastReceiver {
      */
     public static void showLocationNotification(Context context, String locationName) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("auto_location_channel", context.getString(R.string.auto_location), NotificationManager.IMPORTANCE_DEFAULT));
         }
 

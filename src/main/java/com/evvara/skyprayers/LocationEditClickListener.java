@@ -24,8 +24,7 @@ public final class LocationEditClickListener
         // negative.
         int index = activity.getCurrentPageIndex();
         if(activity.prayLocations != null &&
-            index >= 0 && index < activity.prayLocations.size() &&
-            activity.prayLocations != null && index >= 0 && index < activity.prayLocations.size()
+            index >= 0 && index < activity.prayLocations.size()
         ) {
             PrayLocation loc = activity.prayLocations.get(index);
             final TextInputEditText input = new TextInputEditText(activity);

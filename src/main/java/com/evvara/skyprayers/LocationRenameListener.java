@@ -36,7 +36,7 @@ public final class LocationRenameListener implements DialogInterface.OnClickList
                 i = pager.getCurrentItem();
                 ArrayList arr = mainActivity.prayLocations;
                 if (arr != null && i >= 0 && i < arr.size()) {
-                    PrayLocation loc = (PrayLocation) mainActivity.prayLocations.get(i);
+                    PrayLocation loc = mainActivity.prayLocations.get(i);
                     loc.setTitle(titleInput.getText().toString());
                     PrayLocation.SavePrayList(mainActivity, mainActivity.prayLocations);
                     PagerFragment topFragment3 = mainActivity.pagerFragment;

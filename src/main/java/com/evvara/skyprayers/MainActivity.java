@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.icu.util.ULocale;
 import android.location.Address;
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -659,13 +660,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (launchCount >= 4 && System.currentTimeMillis() >= dateFirstLaunch + (259200000L)) {
-                final SharedPreferences.Editor finalEditor = editor;
                 AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
                 rateDialog.setTitle(getString(R.string.Rate) + " Sky Prayers");
                 rateDialog.setMessage(getString(R.string.rate1) + " Sky Prayers " + getString(R.string.rate2));
                 rateDialog.setPositiveButton("Rate Sky Prayers", new MainDialogListener(this, 0));
                 rateDialog.setNeutralButton(R.string.remind, new NoOpClickListener());
-                rateDialog.setNegativeButton(R.string.nothanks, new DialogClickHandler(0, finalEditor));
+                rateDialog.setNegativeButton(R.string.nothanks, new DialogClickHandler(0, editor));
                 rateDialog.show();
             }
             editor.commit();
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
             if (icon != null) {
                 // mutate() keeps the tint from affecting other users of the same shared drawable.
                 icon = icon.mutate();
-                icon.setTint(0xFFFFFFFF);
+                icon.setTint(Color.WHITE);
                 menu.getItem(i).setIcon(icon);
             }
         }
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity {
             case 1:
                 // In grantResults, 0 is PERMISSION_GRANTED. Request code 1 is location, 101 is
                 // notifications, 102 and 103 are auto-location.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(findViewById(android.R.id.content), R.string.permission_granted, Snackbar.LENGTH_SHORT).show();
                     locationPermitted = true;
                     getDeviceLocation();
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!ensureNotificationPermission()) showDeferredHint();
                 break;
             case 101:
-                if (grantResults.length != 0 && grantResults[0] == 0) {
+                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!ExactAlarmChecker.canScheduleExactAlarms(this)) {
                         ExactAlarmChecker.openAlarmSettings(this);
                         ExactAlarmChecker.showMessage(this, R.string.prayer_notifications_disabled_alarm);
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity {
                 // Empty results mean the request was cancelled, as Android does with a second
                 // request (onCreate, then onResume) while one is showing; only a refusal turns
                 // auto location off.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationToggler.enable(this, false);
                 } else if (grantResults.length > 0) {
                     ExactAlarmChecker.disableAutoLocation(this);
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 103:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationToggler.enable(this, false);
                 } else if (grantResults.length > 0) {
                     ExactAlarmChecker.disableAutoLocation(this);
@@ -1167,7 +1167,7 @@ public class MainActivity extends AppCompatActivity {
             // From API 33 the callback form of geocoding is tried first. If it throws, the
             // thread-based lookup is used as a fallback, so at most one lookup starts for each
             // added location.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 try {
                     geocoder.getFromLocation(location.latitude, location.longitude, 1, new GeocodeResultListener(this, finalLatLngString, finalNewLoc));
                 } catch (RuntimeException ex) {
@@ -1632,8 +1632,7 @@ public class MainActivity extends AppCompatActivity {
                 methodDialog.setTitle(R.string.calcum);
                 int checked = methodIndexFor(calcArrayId, "" + location.getPrefValue());
 
-                CalcMethodListener calcMethodListener = new CalcMethodListener(this);
-                methodDialog.setSingleChoiceItems(calcArrayId, checked, calcMethodListener);
+                methodDialog.setSingleChoiceItems(calcArrayId, checked, new CalcMethodListener(this));
                 methodDialog.create().show();
             } else if (v instanceof TextFitTextView) {
                 System.out.println(v.getClass().toString());
@@ -1663,8 +1662,7 @@ public class MainActivity extends AppCompatActivity {
                         String currentAdjustment = adjustmentAt(adjPrayer);
 
                         makeUp.setTitle(R.string.adjustthis);
-                        AddTimeDialogListener addTimeDialogListener = new AddTimeDialogListener(this, adjPrayer, currentAdjustment);
-                        makeUp.setItems(R.array.longChoice, addTimeDialogListener);
+                        makeUp.setItems(R.array.longChoice, new AddTimeDialogListener(this, adjPrayer, currentAdjustment));
                         makeUp.create().show();
                     }
                 }

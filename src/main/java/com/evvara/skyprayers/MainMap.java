@@ -272,7 +272,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         }
         new LatLng(24.5, 44.4);
         PrayLocation.loadPrayList(this);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean connected = false;
         if (activeNetworkInfo != null) {
             NetworkInfo.State state = activeNetworkInfo.getState();
@@ -388,8 +388,8 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
             ThrowHelper.rethrow(e);
             return;
         }
-        sensorManager = (SensorManager) getSystemService("sensor");
-        rotationSensor = sensorManager.getDefaultSensor(11);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         System.out.println("debug 0");
         double lat;
         double lng;
@@ -519,7 +519,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                     if (compassMode && currentLocation != null) {
                         // Delay value 1 is SENSOR_DELAY_GAME. Event rate is limited further by the
                         // 100 ms throttle in onSensorChanged.
-                        manager.registerListener(this, sensor, 1);
+                        manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
                         System.out.println("debug compass1");
                         return;
                     }
@@ -767,7 +767,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
     @Override
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         // Accuracy value 1 is SENSOR_STATUS_ACCURACY_LOW, which prompts the calibration hint.
-        if (accuracy == 1) {
+        if (accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
             Snackbar.make(findViewById(android.R.id.content), R.string.calibration, Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -815,7 +815,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         locationClient = new LocationClient(this, this, LocationServices.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
         new LatLng(24.5, 44.4);
         PrayLocation.loadPrayList(this);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean connected = false;
         if (activeNetworkInfo != null) {
             NetworkInfo.State state = activeNetworkInfo.getState();
@@ -967,7 +967,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
             // Any single grant among the results (0 means granted) is enough to proceed. Fine and
             // coarse location are treated alike.
             for (int result : grantResults) {
-                if (result == 0) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
                     locationGranted = true;
                     updateLocationUI();
                     getDeviceLocation();
@@ -1002,7 +1002,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
     public final void onResume() {
         super.onResume();
         if (compassMode) {
-            sensorManager.registerListener(this, rotationSensor, 1);
+            sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         // Throttle updates to one every 100 ms
         if (currentTimeMillis - lastSensorTime > 100L) {
             lastSensorTime = currentTimeMillis;
-            if (currentLocation != null && event.sensor.getType() == 11) {
+            if (currentLocation != null && event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
                 float[] values = event.values;
                 float[] matrix = rotationMatrix;
                 SensorManager.getRotationMatrixFromVector(matrix, values);
@@ -1061,7 +1061,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                     // bearingToQibla, the short way round. The "found" window is any heading
                     // within 5 degrees either side.
                     if (Math.abs(Math.IEEEremainder(bearing - qibla, 360.0)) < 5.0) {
-                        ((Vibrator) getSystemService("vibrator")).vibrate(500L);
+                        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(500L);
                         locationMarker.setTitle(getResources().getString(R.string.found));
                         locationMarker.showInfoWindow();
                     } else {

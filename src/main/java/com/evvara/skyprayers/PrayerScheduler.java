@@ -273,7 +273,7 @@ public final class PrayerScheduler {
 			localCalendar1.add(Calendar.DAY_OF_MONTH, i);
 
 			arrayList = praierCalc.computeTimes(localCalendar1.get(Calendar.YEAR), localCalendar1.get(Calendar.MONTH) + 1, localCalendar1.get(Calendar.DAY_OF_MONTH),
-					pr.getLatitude(), pr.getLongitude(), (double) timeZone);
+					pr.getLatitude(), pr.getLongitude(), timeZone);
 		}
 		System.out.println("debug-1");
 		// Transfer Prayer Adjustments
@@ -339,7 +339,7 @@ public final class PrayerScheduler {
 						calendar.add(Calendar.DAY_OF_MONTH, i);
 
 						ArrayList parr = prayerCalcParams.computeTimes(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
-								pr.getLatitude(), pr.getLongitude(), (double) timezone);
+								pr.getLatitude(), pr.getLongitude(), timezone);
 						// Only slot a is taken from the recomputed list; the other slots keep
 						// their earlier values.
 						arrayList.set(a, parr.get(a));

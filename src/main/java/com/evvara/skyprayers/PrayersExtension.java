@@ -51,7 +51,7 @@ public class PrayersExtension extends DashClockExtension {
                             if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                                 // Minutes until the prayer, for example 125 minutes gives hr 2 and
                                 // min 5, shown as "2:05".
-                                int ml = new Integer((int) (calendar.getTimeInMillis() - System.currentTimeMillis()) / 60000);
+                                int ml = (int) (calendar.getTimeInMillis() - System.currentTimeMillis()) / 60000;
                                 int hr = ml / 60;
                                 int min = ml - (hr * 60);
                                 if (min < 10)
