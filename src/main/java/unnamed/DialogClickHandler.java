@@ -81,7 +81,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default:
                 // Every other kind treats target as a myPreferenceList. Index 0 plays nothing, 1
                 // previews the default notification sound, and higher indices play the athan named
-                // by W.
+                // by its entry value.
                 myPreferenceList preferenceList = (myPreferenceList) target;
                 Context listContext = preferenceList.context;
                 preferenceList.selectedIndex = i;
@@ -100,8 +100,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     int selectedIndex = preferenceList.selectedIndex;
                     if (selectedIndex != 0) {
                         if (selectedIndex == 1) {
-                            // RingtoneManager type 2 is TYPE_NOTIFICATION.
-                            Ringtone ringtone = RingtoneManager.getRingtone(listContext, RingtoneManager.getDefaultUri(2));
+                            Ringtone ringtone = RingtoneManager.getRingtone(listContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                             preferenceList.ringtone = ringtone;
                             if (ringtone != null) {
                                 ringtone.play();
@@ -114,8 +113,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             }
                             try {
                                 preferenceList.mediaPlayer = new MediaPlayer();
-                                // Usage 1 is USAGE_MEDIA and content type 2 is CONTENT_TYPE_MUSIC.
-                                preferenceList.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
+                                preferenceList.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                                 preferenceList.mediaPlayer.setDataSource(listContext, athanUri);
                                 // prepare() is synchronous, so start() can follow directly.
                                 preferenceList.mediaPlayer.prepare();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -445,13 +446,13 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         animator.start();
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.setDisplayOptions(4, 4);
-            bar.setDisplayOptions(0, 8);
-            bar.setDisplayOptions(16, 16);
+            bar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
+            bar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
+            bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
             titleView = new TextView(this);
-            titleView.setGravity(16);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setSingleLine(true);
-            titleView.setTextColor(-1);
+            titleView.setTextColor(Color.WHITE);
             titleView.setTextSize(20.0F);
             float density = getResources().getDisplayMetrics().density;
             titleView.setMinWidth((int) (64.0F * density));
@@ -743,7 +744,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
     public final void finish() {
         Intent intent = new Intent();
         if (!returnResult) {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             super.finish();
             return;
         }
@@ -759,7 +760,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
                     Math.round(position.latitude * 1000.0) / 1000.0 + ", " + Math.round(position.longitude * 1000.0) / 1000.0);
             setResult(1, intent);
         } else {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
         super.finish();
     }
@@ -1155,7 +1156,7 @@ public class MainMap extends AppCompatActivity implements TileProvider, TextView
         GoogleMap googleMap = map;
         PolylineOptions options = new PolylineOptions();
         options.width = 6.0F;
-        options.color = -65536;
+        options.color = Color.RED;
         // geodesic is off because the points already follow the great circle. Letting the map
         // re-curve each short segment would be redundant.
         options.geodesic = false;
