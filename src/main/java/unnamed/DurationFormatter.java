@@ -21,7 +21,7 @@ public abstract class DurationFormatter {
     }
 
     public static void appendDuration(long duration, StringBuilder strbuf) {
-        boolean animalsCaught = false;
+        boolean wasMinValue = false;
         if (duration == 0) {
             strbuf.append("0s");
         } else {
@@ -35,7 +35,7 @@ public abstract class DurationFormatter {
                 } else {
                     // Long.MIN_VALUE cannot be negated. MAX_VALUE has the same day count, and the
                     // remainder is patched below.
-                    animalsCaught = true;
+                    wasMinValue = true;
                     duration = Long.MAX_VALUE;
                 }
             }
@@ -45,7 +45,7 @@ public abstract class DurationFormatter {
                 duration %= DAYS;
             }
             // Remainder below one day of the magnitude of Long.MIN_VALUE, which has no positive counterpart.
-            if (animalsCaught) duration = 25975808;
+            if (wasMinValue) duration = 25975808;
             if (duration >= HOURS) {
                 strbuf.append(duration / HOURS);
                 strbuf.append("h");
